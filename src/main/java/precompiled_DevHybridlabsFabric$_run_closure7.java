@@ -1,0 +1,280 @@
+import groovy.lang.Closure;
+import groovy.lang.MetaClass;
+import groovy.lang.Reference;
+import groovy.transform.Generated;
+
+import java.lang.invoke.CallSite;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.lang.invoke.WrongMethodTypeException;
+import java.util.concurrent.atomic.AtomicReferenceArray;
+
+import org.codehaus.groovy.reflection.ClassInfo;
+import org.codehaus.groovy.runtime.GeneratedClosure;
+import org.codehaus.groovy.runtime.ScriptBytecodeAdapter;
+import org.codehaus.groovy.vmplugin.v8.IndyInterface;
+
+public final class precompiled_DevHybridlabsFabric$_run_closure7 extends Closure  implements GeneratedClosure {
+    private Reference localMods;
+
+    public precompiled_DevHybridlabsFabric$_run_closure7(Object _outerInstance,Object _thisObject, Reference localMods){
+        super(_outerInstance, _thisObject);
+        this.localMods = localMods;
+    }
+
+    // Watches the dependencies of the configuration named by the remap as they are added
+    public Object doCall(Object remap){
+        Reference remapR = new Reference(remap);
+        Object dependencies = getDependencies(getByName(getConfigurations(this), getName(remapR.get())));
+        Reference _dependencies = new Reference(dependencies);
+        return invokeWhenObjectAdded(_dependencies.get(), new precompiled_DevHybridlabsFabric$_run_closure7$_closure17(this,this.getThisObject(),this.localMods,_dependencies,remapR));
+    }
+    @Generated
+    public Object getLocalMods(){
+        return (Object) localMods.get();
+    }
+    private static ClassInfo $staticClassInfo;
+    public static transient boolean __$stMC;
+
+    protected MetaClass $getStaticMetaClass() {
+        if(this.getClass() != precompiled_DevHybridlabsFabric$_run_closure7.class){
+            return ScriptBytecodeAdapter.initMetaClass(this);
+        }
+        ClassInfo cInfo = $staticClassInfo;
+        if(cInfo == null){
+            $staticClassInfo = cInfo = ClassInfo.getClassInfo(this.getClass());
+        }
+        return cInfo.getMetaClass();
+    }
+
+    public MethodHandles.Lookup $getLookup() {
+        return MethodHandles.lookup();
+    }
+
+    private static Object getDependencies(Object object) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(0);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(
+                    0,
+                    CallSiteLinkage.site(
+                        bootstrapHandle(),
+                        MethodHandles.lookup(),
+                        "getProperty",
+                        objectToObjectType(),
+                        "dependencies",
+                        0
+                    ),
+                    null);
+            } catch (LinkageError error) {
+                linkage = CallSiteLinkage.keep(0, null, error);
+            }
+        }
+        try {
+            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(object);
+        } catch (Throwable throwable) {
+            throw CallSiteLinkage.pass(throwable);
+        }
+    }
+
+    private static MethodHandle bootstrapHandle() {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(1);
+        if (linkage == null) {
+            try {
+                MethodHandle target = MethodHandles.lookup().findStatic(IndyInterface.class, "bootstrap", bootstrapType());
+                linkage = CallSiteLinkage.keep(1, target, null);
+            } catch (ReflectiveOperationException reflectiveOperationException) {
+                linkage = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(reflectiveOperationException));
+            } catch (LinkageError error) {
+                linkage = CallSiteLinkage.keep(1, null, error);
+            }
+        }
+        return (MethodHandle) linkage.get();
+    }
+
+    private static MethodType bootstrapType() {
+        return MethodType.methodType(CallSite.class, new Class[] { MethodHandles.Lookup.class, String.class, MethodType.class, String.class, int.class });
+    }
+
+    private static MethodType objectToObjectType() {
+        return MethodType.methodType(Object.class, new Class[] { Object.class });
+    }
+
+    private static Object getByName(Object object, Object object2) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(2);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(
+                    2,
+                    CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", twoObjectsType(), "getByName", 0),
+                    null);
+            } catch (LinkageError error) {
+                linkage = CallSiteLinkage.keep(2, null, error);
+            }
+        }
+        try {
+            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(object, object2);
+        } catch (Throwable throwable) {
+            throw CallSiteLinkage.pass(throwable);
+        }
+    }
+
+    private static MethodType twoObjectsType() {
+        return MethodType.methodType(Object.class, new Class[] { Object.class, Object.class });
+    }
+
+    private static Object getConfigurations(precompiled_DevHybridlabsFabric$_run_closure7 closure) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(3);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(
+                    3,
+                    CallSiteLinkage.site(
+                        bootstrapHandle(),
+                        MethodHandles.lookup(),
+                        "getProperty",
+                        resolutionClosureToObjectType(),
+                        "configurations",
+                        8
+                    ),
+                    null);
+            } catch (LinkageError error) {
+                linkage = CallSiteLinkage.keep(3, null, error);
+            }
+        }
+        try {
+            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(closure);
+        } catch (Throwable throwable) {
+            throw CallSiteLinkage.pass(throwable);
+        }
+    }
+
+    private static MethodType resolutionClosureToObjectType() {
+        return MethodType.methodType(Object.class, new Class[] { precompiled_DevHybridlabsFabric$_run_closure7.class });
+    }
+
+    private static Object getName(Object object) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(4);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(
+                    4,
+                    CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", objectToObjectType(), "name", 0),
+                    null);
+            } catch (LinkageError error) {
+                linkage = CallSiteLinkage.keep(4, null, error);
+            }
+        }
+        try {
+            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(object);
+        } catch (Throwable throwable) {
+            throw CallSiteLinkage.pass(throwable);
+        }
+    }
+
+    private static Object invokeWhenObjectAdded(Object object, Closure closure) {
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(5);
+        if (linkage == null) {
+            try {
+                linkage = CallSiteLinkage.keep(
+                    5,
+                    CallSiteLinkage.site(
+                        bootstrapHandle(),
+                        MethodHandles.lookup(),
+                        "invoke",
+                        objectClosureType(),
+                        "whenObjectAdded",
+                        0
+                    ),
+                    null);
+            } catch (LinkageError error) {
+                linkage = CallSiteLinkage.keep(5, null, error);
+            }
+        }
+        try {
+            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(object, closure);
+        } catch (Throwable throwable) {
+            throw CallSiteLinkage.pass(throwable);
+        }
+    }
+
+    private static MethodType objectClosureType() {
+        return MethodType.methodType(Object.class, new Class[] { Object.class, Closure.class });
+    }
+
+    private static final class CallSiteLinkage {
+        static final AtomicReferenceArray<CallSiteLinkage> cells = new AtomicReferenceArray<>(6);
+        final Object value;
+        final LinkageError error;
+        CallSiteLinkage(Object value, LinkageError error) {
+            this.value = value;
+            this.error = error;
+        }
+
+        static CallSiteLinkage keep(int cell, Object value, LinkageError error) {
+            cells.compareAndSet(cell, null, new CallSiteLinkage(value, error));
+            return (CallSiteLinkage) cells.get(cell);
+        }
+
+        Object get() {
+            if (this.error != null) {
+                throw this.error;
+            }
+            return this.value;
+        }
+
+        static Object site(MethodHandle bootstrapMethod, Object ... bootstrapArguments) {
+            try {
+                Object registered = bootstrapMethod.invokeWithArguments(bootstrapArguments);
+                if (!(registered instanceof CallSite)) {
+                    throw new ClassCastException();
+                }
+                if (!((CallSite) registered).getTarget().type().equals(bootstrapArguments[2])) {
+                    throw new WrongMethodTypeException();
+                }
+                return registered;
+            } catch (Error linkError) {
+                throw linkError;
+            } catch (Throwable exception) {
+                throw new BootstrapMethodError(exception);
+            }
+        }
+
+        static Object constant(MethodHandle bootstrapMethod, Object ... bootstrapArguments) {
+            try {
+                if (bootstrapMethod.type().parameterCount() < 2 || bootstrapMethod.type().parameterType(0) != MethodHandles.Lookup.class) {
+                    throw new BootstrapMethodError();
+                }
+                return MethodHandles.identity((Class) bootstrapArguments[2]).invoke(bootstrapMethod.invokeWithArguments(bootstrapArguments));
+            } catch (Error linkError) {
+                throw linkError;
+            } catch (Throwable exception) {
+                throw new BootstrapMethodError(exception);
+            }
+        }
+
+        static LinkageError failure(ReflectiveOperationException reflectiveOperationException) {
+            if (reflectiveOperationException.getCause() instanceof LinkageError) {
+                return (LinkageError) reflectiveOperationException.getCause();
+            }
+            LinkageError linkageError = new IncompatibleClassChangeError(reflectiveOperationException.getMessage());
+            if (reflectiveOperationException instanceof IllegalAccessException) {
+                linkageError = new IllegalAccessError(reflectiveOperationException.getMessage());
+            }
+            if (reflectiveOperationException instanceof NoSuchMethodException) {
+                linkageError = new NoSuchMethodError(reflectiveOperationException.getMessage());
+            }
+            if (reflectiveOperationException instanceof NoSuchFieldException) {
+                linkageError = new NoSuchFieldError(reflectiveOperationException.getMessage());
+            }
+            linkageError.initCause(reflectiveOperationException.getCause() == null ? reflectiveOperationException : reflectiveOperationException.getCause());
+            return linkageError;
+        }
+
+        @SuppressWarnings("unchecked")
+        static <T extends Throwable> RuntimeException pass(Throwable throwable) throws T {
+            throw (T) throwable;
+        }
+    }
+}
