@@ -24,14 +24,14 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15 exte
     super(boundFrame, inlinedHolder);
   }
 
-  public Object doCall(Object entry) {
+  public Object doCall(Object entry) throws Throwable {
     ScriptBytecodeAdapter.setProperty(false, null, this, "canBeResolved");
     callAttributes(this, new precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16(this, this.getThisObject()));
     return callCapability(getOutgoing(this), new GStringImpl(new Object[]{getGroup(this), callGet(getArchivesName(getBase(this))), getVersion(this)}, new String[]{"", ":", "-dev:", ""}));
   }
 
   @Generated
-  public Object doCall() {
+  public Object doCall() throws Throwable {
     return this.doCall((Object) null);
   }
 

@@ -29,7 +29,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
         this.remap = remap;
     }
     // A dependency whose "group:name" is a local mod is moved to the remap's target configuration
-    public Object doCall(Object it){
+    public Object doCall(Object it) throws Throwable {
         Reference itR = new Reference(it);
 
         if (!ScriptBytecodeAdapter.isCase(invokeToString(new GStringImpl(new Object[] { getGroup(itR.get()), getName(itR.get()) }, new String[] { "",":","" })), localMods.get())){

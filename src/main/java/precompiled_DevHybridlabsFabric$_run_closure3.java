@@ -1,0 +1,209 @@
+import groovy.lang.Closure;
+import groovy.lang.GString;
+import groovy.lang.MetaClass;
+import groovy.transform.Generated;
+
+import java.lang.invoke.CallSite;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.lang.invoke.WrongMethodTypeException;
+import java.util.concurrent.atomic.AtomicReferenceArray;
+
+import org.codehaus.groovy.reflection.ClassInfo;
+import org.codehaus.groovy.runtime.GStringImpl;
+import org.codehaus.groovy.runtime.GeneratedClosure;
+import org.codehaus.groovy.runtime.ScriptBytecodeAdapter;
+import org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation;
+import org.codehaus.groovy.vmplugin.v8.IndyInterface;
+
+/**
+ * The loom block: the mod's access widener, when src/main/resources holds one, is Loom's.
+ */
+public final class precompiled_DevHybridlabsFabric$_run_closure3 extends Closure implements GeneratedClosure {
+  private static ClassInfo staticClassInfo;
+  public static transient boolean __$stMC;
+
+  public precompiled_DevHybridlabsFabric$_run_closure3(Object boundFrame, Object inlinedHolder) {
+    super(boundFrame, inlinedHolder);
+  }
+
+  public Object doCall(Object entry) throws Throwable {
+    Object accessWidener = callFile(this, new GStringImpl(new Object[] {getModId(this)}, new String[] {"src/main/resources/", ".accesswidener"}));
+    if (!DefaultTypeTransformation.booleanUnbox(callExists(accessWidener))) return null;
+    ScriptBytecodeAdapter.setProperty(accessWidener, null, this, "accessWidenerPath");
+    return accessWidener;
+  }
+
+  @Generated
+  public Object doCall() throws Throwable {
+    return this.doCall((Object) null);
+  }
+
+  protected MetaClass $getStaticMetaClass() {
+    if (this.getClass() != precompiled_DevHybridlabsFabric$_run_closure3.class) return ScriptBytecodeAdapter.initMetaClass(this);
+    else {
+      ClassInfo info;
+      return ((info = staticClassInfo) == null ? (staticClassInfo = info = ClassInfo.getClassInfo(this.getClass())) : info).getMetaClass();
+    }
+  }
+
+  public MethodHandles.Lookup $getLookup() {
+    return MethodHandles.lookup();
+  }
+
+  private static Object callFile(precompiled_DevHybridlabsFabric$_run_closure3 target, GString path) {
+    Linkage linked = Linkage.cells.get(0);
+    if (linked == null) {
+      try {
+        linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", fileType(), "file", 2), (LinkageError) null);
+      } catch (LinkageError error) {
+        linked = Linkage.keep(0, (Object) null, error);
+      }
+    }
+
+    try {
+      return ((CallSite) linked.get()).getTarget().invokeExact(target, path);
+    } catch (Throwable thrown) {
+      throw Linkage.pass(thrown);
+    }
+  }
+
+  private static MethodHandle bootstrapHandle() {
+    Linkage linked = Linkage.cells.get(1);
+    if (linked == null) {
+      try {
+        linked = Linkage.keep(1, MethodHandles.lookup().findStatic(IndyInterface.class, "bootstrap", bootstrapType()), (LinkageError) null);
+      } catch (ReflectiveOperationException error) {
+        linked = Linkage.keep(1, (Object) null, Linkage.failure(error));
+      } catch (LinkageError error) {
+        linked = Linkage.keep(1, (Object) null, error);
+      }
+    }
+
+    return (MethodHandle) linked.get();
+  }
+
+  private static MethodType bootstrapType() {
+    Class[] parameters = new Class[] {MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Integer.TYPE};
+    return MethodType.methodType(CallSite.class, parameters);
+  }
+
+  private static MethodType fileType() {
+    Class[] parameters = new Class[] {precompiled_DevHybridlabsFabric$_run_closure3.class, GString.class};
+    return MethodType.methodType(Object.class, parameters);
+  }
+
+  private static Object getModId(precompiled_DevHybridlabsFabric$_run_closure3 target) {
+    Linkage linked = Linkage.cells.get(2);
+    if (linked == null) {
+      try {
+        linked = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", propertyType(), "mod_id", 8), (LinkageError) null);
+      } catch (LinkageError error) {
+        linked = Linkage.keep(2, (Object) null, error);
+      }
+    }
+
+    try {
+      return ((CallSite) linked.get()).getTarget().invokeExact(target);
+    } catch (Throwable thrown) {
+      throw Linkage.pass(thrown);
+    }
+  }
+
+  private static MethodType propertyType() {
+    Class[] parameters = new Class[] {precompiled_DevHybridlabsFabric$_run_closure3.class};
+    return MethodType.methodType(Object.class, parameters);
+  }
+
+  private static Object callExists(Object target) {
+    Linkage linked = Linkage.cells.get(3);
+    if (linked == null) {
+      try {
+        linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", objectType(), "exists", 0), (LinkageError) null);
+      } catch (LinkageError error) {
+        linked = Linkage.keep(3, (Object) null, error);
+      }
+    }
+
+    try {
+      return ((CallSite) linked.get()).getTarget().invokeExact(target);
+    } catch (Throwable thrown) {
+      throw Linkage.pass(thrown);
+    }
+  }
+
+  private static MethodType objectType() {
+    Class[] parameters = new Class[] {Object.class};
+    return MethodType.methodType(Object.class, parameters);
+  }
+  // Lazily linked call sites, one cell per dynamic call; a linkage failure is cached and rethrown.
+  private static final class Linkage {
+    static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<Linkage>(4);
+    final Object value;
+    final LinkageError error;
+
+    Linkage(Object value, LinkageError error) {
+      this.value = value;
+      this.error = error;
+    }
+
+    static Linkage keep(int cell, Object value, LinkageError error) {
+      cells.compareAndSet(cell, null, new Linkage(value, error));
+      return cells.get(cell);
+    }
+
+    Object get() {
+      if (this.error != null) throw this.error;
+      else return this.value;
+    }
+
+    static Object site(MethodHandle bootstrap, Object... args) {
+      try {
+        Object site = bootstrap.invokeWithArguments(args);
+        if (!(site instanceof CallSite)) throw new ClassCastException();
+        else if (!((CallSite) site).getTarget().type().equals(args[2])) throw new WrongMethodTypeException();
+        else return site;
+      } catch (Error error) {
+        throw error;
+      } catch (Throwable thrown) {
+        throw new BootstrapMethodError(thrown);
+      }
+    }
+
+    static Object constant(MethodHandle bootstrap, Object... args) {
+      try {
+        if (bootstrap.type().parameterCount() < 2) throw new BootstrapMethodError();
+        else if (bootstrap.type().parameterType(0) != MethodHandles.Lookup.class) throw new BootstrapMethodError();
+        else return MethodHandles.identity((Class) args[2]).invoke(bootstrap.invokeWithArguments(args));
+      } catch (Error error) {
+        throw error;
+      } catch (Throwable thrown) {
+        throw new BootstrapMethodError(thrown);
+      }
+    }
+
+    static LinkageError failure(ReflectiveOperationException cause) {
+      Object result;
+      if (cause.getCause() instanceof LinkageError) result = (LinkageError) cause.getCause();
+      else {
+        LinkageError error = new IncompatibleClassChangeError(cause.getMessage());
+        if (cause instanceof IllegalAccessException) error = new IllegalAccessError(cause.getMessage());
+
+        if (cause instanceof NoSuchMethodException) error = new NoSuchMethodError(cause.getMessage());
+
+        if (cause instanceof NoSuchFieldException) error = new NoSuchFieldError(cause.getMessage());
+
+        error.initCause(cause.getCause() == null ? cause : cause.getCause());
+        result = error;
+      }
+
+      return (LinkageError) result;
+    }
+
+    // Rethrows any throwable without declaring it as checked.
+    static <ExType extends Throwable> RuntimeException pass(Throwable cause) throws ExType {
+      throw (ExType) cause;
+    }
+  }
+}
