@@ -1,6 +1,7 @@
 import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
@@ -10,6 +11,7 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.codehaus.groovy.runtime.InvokerHelper;
 import org.gradle.api.Action;
 import org.gradle.api.Project;
 import org.gradle.api.artifacts.Configuration;
@@ -18,6 +20,7 @@ import org.gradle.api.artifacts.DependencySubstitutions;
 import org.gradle.api.artifacts.ModuleDependency;
 import org.gradle.api.artifacts.PublishArtifact;
 import org.gradle.api.attributes.Attribute;
+import org.gradle.api.file.RegularFileProperty;
 import org.gradle.api.internal.GradleInternal;
 import org.gradle.api.internal.artifacts.DefaultModuleIdentifier;
 import org.gradle.api.internal.artifacts.ivyservice.dependencysubstitution.DefaultDependencySubstitution;
@@ -99,12 +102,8 @@ public final class Example {
         for (PublishArtifact artifact : devElements.getOutgoing().getArtifacts()) {
             System.out.println("  artifact " + artifact.getFile());
         }
-        Object loom = fabric.getExtensions().getByName("loom");
-        System.out.println("loom.accessWidenerPath: " + ((org.gradle.api.file.RegularFileProperty)
-                org.codehaus.groovy.runtime.InvokerHelper.getProperty(loom, "accessWidenerPath")).getOrNull());
-        Object publishMods = fabric.getExtensions().getByName("publishMods");
-        System.out.println("publishMods.file: " + ((org.gradle.api.file.RegularFileProperty)
-                org.codehaus.groovy.runtime.InvokerHelper.getProperty(publishMods, "file")).get());
+        System.out.println("loom.accessWidenerPath: " + fileProperty(fabric, "loom", "accessWidenerPath").getOrNull());
+        System.out.println("publishMods.file: " + fileProperty(fabric, "publishMods", "file").get());
         System.exit(0);
     }
 
@@ -195,11 +194,16 @@ public final class Example {
         return fabric;
     }
 
+    /** A file property of one of the project's extensions, read the way a Groovy build script reads it. */
+    public static RegularFileProperty fileProperty(Project project, String extension, String name) {
+        return (RegularFileProperty) InvokerHelper.getProperty(project.getExtensions().getByName(extension), name);
+    }
+
     private static File tempDir(String prefix) {
         try {
             return Files.createTempDirectory(prefix).toFile();
         } catch (IOException e) {
-            throw new java.io.UncheckedIOException(e);
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,9 +20,7 @@ import org.gradle.api.attributes.Category;
 import org.gradle.api.attributes.LibraryElements;
 import org.gradle.api.attributes.Usage;
 import org.gradle.api.capabilities.Capability;
-import org.gradle.api.file.RegularFileProperty;
 import org.gradle.api.tasks.bundling.AbstractArchiveTask;
-import org.codehaus.groovy.runtime.InvokerHelper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -55,12 +54,12 @@ class FabricPluginTest {
 
     @Test
     void accessWidenerIsLoomsWhenPresent() throws IOException {
-        assertFalse(loomProperty(apply(), "accessWidenerPath").isPresent());
+        assertFalse(Example.fileProperty(apply(), "loom", "accessWidenerPath").isPresent());
 
         File accessWidener = new File(mod, "fabric/src/main/resources/samplemod.accesswidener");
         accessWidener.getParentFile().mkdirs();
         Files.writeString(accessWidener.toPath(), "accessWidener v2 named\n");
-        assertEquals(accessWidener, loomProperty(apply(), "accessWidenerPath").get().getAsFile());
+        assertEquals(accessWidener, Example.fileProperty(apply(), "loom", "accessWidenerPath").get().getAsFile());
     }
 
     @Test
@@ -104,9 +103,7 @@ class FabricPluginTest {
     void publishModsFileIsTheRemapJar() {
         Project fabric = apply();
 
-        RegularFileProperty file = (RegularFileProperty) InvokerHelper.getProperty(
-                fabric.getExtensions().getByName("publishMods"), "file");
-        assertEquals(archive(fabric, "remapJar"), file.get().getAsFile());
+        assertEquals(archive(fabric, "remapJar"), Example.fileProperty(fabric, "publishMods", "file").get().getAsFile());
     }
 
     private Project apply() {
@@ -120,13 +117,9 @@ class FabricPluginTest {
                 .map(each -> each.getGroup() + ":" + each.getName() + ":" + each.getVersion()).collect(Collectors.toList());
     }
 
-    private static Set<String> capabilities(java.util.Collection<? extends Capability> capabilities) {
+    private static Set<String> capabilities(Collection<? extends Capability> capabilities) {
         return capabilities.stream().map(each -> each.getGroup() + ":" + each.getName() + ":" + each.getVersion())
                 .collect(Collectors.toSet());
-    }
-
-    private static RegularFileProperty loomProperty(Project project, String name) {
-        return (RegularFileProperty) InvokerHelper.getProperty(project.getExtensions().getByName("loom"), name);
     }
 
     private static File archive(Project project, String task) {
