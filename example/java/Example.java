@@ -151,7 +151,7 @@ public final class Example {
 
     /**
      * What the included build's substitutions make of each loader module of its mod, run on a real
-     * DependencySubstitutions in a build with the mod's common and fabric projects.
+     * DependencySubstitutions in a build with a project for each of the four loaders.
      */
     public static Map<String, String> substitutions(IncludedBuildSpec build, SettingsInternal settings) throws IOException {
         Instantiator instantiator = settings.getServices().get(Instantiator.class);

@@ -81,5 +81,4 @@ public final class LocalMod {
         return properties.getProperty("group") + ":" + properties.getProperty("mod_id") + "-" + loader + "-"
                 + properties.getProperty("minecraft_version");
     }
-
 }
