@@ -75,6 +75,11 @@ class MultiloaderPluginTest {
         assertFalse(mod.has("forge"));
         assertFalse(mod.has("neoforge"));
         assertEquals("dev.other:othermod-forge-1.21.1", mod.module("forge"));
+
+        checkout("wrapped", "include 'common',\n        'fabric'\nrootProject.name = 'forge'");
+        LocalMod wrapped = LocalMod.listedIn("wrapped", root).get(0);
+        assertTrue(wrapped.has("fabric"));
+        assertFalse(wrapped.has("forge"));
     }
 
     private List<File> includedBuilds(Map<String, String> properties) {

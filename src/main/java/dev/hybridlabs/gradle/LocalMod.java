@@ -47,7 +47,10 @@ public final class LocalMod {
         return dir;
     }
 
-    /** Whether the checkout's settings.gradle includes a project of that name. */
+    /**
+     * Whether the checkout's settings.gradle includes a project of that name. An include whose line
+     * ends with a comma or an open parenthesis goes on to the next line.
+     */
     public boolean has(String loader) {
         List<String> lines;
         try {
@@ -55,11 +58,13 @@ public final class LocalMod {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        boolean continued = false;
         for (String line : lines) {
             String statement = line.trim();
-            if (!statement.matches("include\\b.*")) {
+            if (!continued && !statement.matches("include\\b.*")) {
                 continue;
             }
+            continued = statement.matches(".*[,(]");
             Matcher quoted = QUOTED.matcher(statement);
             while (quoted.find()) {
                 if (quoted.group(1).equals(loader)) {
