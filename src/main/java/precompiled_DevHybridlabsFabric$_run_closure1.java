@@ -37,7 +37,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure1 extends Closure
 
   @Generated
   public Object doCall() {
-    return this.doCall((Object) null);
+    return this.doCall(null);
   }
 
   protected MetaClass $getStaticMetaClass() {
@@ -56,9 +56,9 @@ public final class precompiled_DevHybridlabsFabric$_run_closure1 extends Closure
     Linkage linked = Linkage.cells.get(0);
     if (linked == null) {
       try {
-        linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", notationType(), "minecraft", 2), (LinkageError) null);
+        linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", notationType(), "minecraft", 2), null);
       } catch (LinkageError error) {
-        linked = Linkage.keep(0, (Object) null, error);
+        linked = Linkage.keep(0, null, error);
       }
     }
 
@@ -73,11 +73,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure1 extends Closure
     Linkage linked = Linkage.cells.get(1);
     if (linked == null) {
       try {
-        linked = Linkage.keep(1, MethodHandles.lookup().findStatic(IndyInterface.class, "bootstrap", bootstrapType()), (LinkageError) null);
+        linked = Linkage.keep(1, MethodHandles.lookup().findStatic(IndyInterface.class, "bootstrap", bootstrapType()), null);
       } catch (ReflectiveOperationException error) {
-        linked = Linkage.keep(1, (Object) null, Linkage.failure(error));
+        linked = Linkage.keep(1, null, Linkage.failure(error));
       } catch (LinkageError error) {
-        linked = Linkage.keep(1, (Object) null, error);
+        linked = Linkage.keep(1, null, error);
       }
     }
 
@@ -98,9 +98,9 @@ public final class precompiled_DevHybridlabsFabric$_run_closure1 extends Closure
     Linkage linked = Linkage.cells.get(2);
     if (linked == null) {
       try {
-        linked = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", propertyType(), "minecraft_version", 8), (LinkageError) null);
+        linked = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", propertyType(), "minecraft_version", 8), null);
       } catch (LinkageError error) {
-        linked = Linkage.keep(2, (Object) null, error);
+        linked = Linkage.keep(2, null, error);
       }
     }
 
@@ -120,9 +120,9 @@ public final class precompiled_DevHybridlabsFabric$_run_closure1 extends Closure
     Linkage linked = Linkage.cells.get(3);
     if (linked == null) {
       try {
-        linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", mappingsType(), "mappings", 2), (LinkageError) null);
+        linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", mappingsType(), "mappings", 2), null);
       } catch (LinkageError error) {
-        linked = Linkage.keep(3, (Object) null, error);
+        linked = Linkage.keep(3, null, error);
       }
     }
 
@@ -142,9 +142,9 @@ public final class precompiled_DevHybridlabsFabric$_run_closure1 extends Closure
     Linkage linked = Linkage.cells.get(4);
     if (linked == null) {
       try {
-        linked = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", objectType(), "officialMojangMappings", 0), (LinkageError) null);
+        linked = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", objectType(), "officialMojangMappings", 0), null);
       } catch (LinkageError error) {
-        linked = Linkage.keep(4, (Object) null, error);
+        linked = Linkage.keep(4, null, error);
       }
     }
 
@@ -164,9 +164,9 @@ public final class precompiled_DevHybridlabsFabric$_run_closure1 extends Closure
     Linkage linked = Linkage.cells.get(5);
     if (linked == null) {
       try {
-        linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", propertyType(), "loom", 8), (LinkageError) null);
+        linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", propertyType(), "loom", 8), null);
       } catch (LinkageError error) {
-        linked = Linkage.keep(5, (Object) null, error);
+        linked = Linkage.keep(5, null, error);
       }
     }
 
@@ -181,9 +181,9 @@ public final class precompiled_DevHybridlabsFabric$_run_closure1 extends Closure
     Linkage linked = Linkage.cells.get(6);
     if (linked == null) {
       try {
-        linked = Linkage.keep(6, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", notationType(), "modImplementation", 2), (LinkageError) null);
+        linked = Linkage.keep(6, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", notationType(), "modImplementation", 2), null);
       } catch (LinkageError error) {
-        linked = Linkage.keep(6, (Object) null, error);
+        linked = Linkage.keep(6, null, error);
       }
     }
 
@@ -198,9 +198,9 @@ public final class precompiled_DevHybridlabsFabric$_run_closure1 extends Closure
     Linkage linked = Linkage.cells.get(7);
     if (linked == null) {
       try {
-        linked = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", propertyType(), "loader_version", 8), (LinkageError) null);
+        linked = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", propertyType(), "loader_version", 8), null);
       } catch (LinkageError error) {
-        linked = Linkage.keep(7, (Object) null, error);
+        linked = Linkage.keep(7, null, error);
       }
     }
 
@@ -215,9 +215,9 @@ public final class precompiled_DevHybridlabsFabric$_run_closure1 extends Closure
     Linkage linked = Linkage.cells.get(8);
     if (linked == null) {
       try {
-        linked = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", propertyType(), "fabric_version", 8), (LinkageError) null);
+        linked = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", propertyType(), "fabric_version", 8), null);
       } catch (LinkageError error) {
-        linked = Linkage.keep(8, (Object) null, error);
+        linked = Linkage.keep(8, null, error);
       }
     }
 

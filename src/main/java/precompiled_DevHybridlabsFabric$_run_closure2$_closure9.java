@@ -30,7 +30,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure2$_closure9 exten
 
   @Generated
   public Object doCall() {
-    return this.doCall((Object) null);
+    return this.doCall(null);
   }
 
   protected MetaClass $getStaticMetaClass() {
@@ -49,9 +49,9 @@ public final class precompiled_DevHybridlabsFabric$_run_closure2$_closure9 exten
     Linkage linked = Linkage.cells.get(0);
     if (linked == null) {
       try {
-        linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", notationType(), "modImplementation", 2), (LinkageError) null);
+        linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", notationType(), "modImplementation", 2), null);
       } catch (LinkageError error) {
-        linked = Linkage.keep(0, (Object) null, error);
+        linked = Linkage.keep(0, null, error);
       }
     }
 
@@ -66,11 +66,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure2$_closure9 exten
     Linkage linked = Linkage.cells.get(1);
     if (linked == null) {
       try {
-        linked = Linkage.keep(1, MethodHandles.lookup().findStatic(IndyInterface.class, "bootstrap", bootstrapType()), (LinkageError) null);
+        linked = Linkage.keep(1, MethodHandles.lookup().findStatic(IndyInterface.class, "bootstrap", bootstrapType()), null);
       } catch (ReflectiveOperationException error) {
-        linked = Linkage.keep(1, (Object) null, Linkage.failure(error));
+        linked = Linkage.keep(1, null, Linkage.failure(error));
       } catch (LinkageError error) {
-        linked = Linkage.keep(1, (Object) null, error);
+        linked = Linkage.keep(1, null, error);
       }
     }
 
@@ -91,9 +91,9 @@ public final class precompiled_DevHybridlabsFabric$_run_closure2$_closure9 exten
     Linkage linked = Linkage.cells.get(2);
     if (linked == null) {
       try {
-        linked = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", propertyType(), "fabric_kotlin_version", 8), (LinkageError) null);
+        linked = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", propertyType(), "fabric_kotlin_version", 8), null);
       } catch (LinkageError error) {
-        linked = Linkage.keep(2, (Object) null, error);
+        linked = Linkage.keep(2, null, error);
       }
     }
 

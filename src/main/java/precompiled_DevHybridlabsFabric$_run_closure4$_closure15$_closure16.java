@@ -121,7 +121,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             linkage = CallSiteLinkage.keep(0, mhc, null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(0, null, le); }
         try {
-            return (Object)((CallSite)linkage.get()).getTarget().invokeExact(_this, delegate, value);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(_this, delegate, value);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -148,7 +148,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             linkage = CallSiteLinkage.keep(2, mhc, null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(2, null, le); }
         try {
-            return (Object)((CallSite)linkage.get()).getTarget().invokeExact(category);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(category);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -166,7 +166,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             linkage = CallSiteLinkage.keep(3, mhc, null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(3, null, le); }
         try {
-            return (Object)((CallSite)linkage.get()).getTarget().invokeExact(_this, category, name);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(_this, category, name);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -184,7 +184,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             linkage = CallSiteLinkage.keep(4, mhc, null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(4, null, le); }
         try {
-            return (Object)((CallSite)linkage.get()).getTarget().invokeExact(attributeSchema);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(attributeSchema);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -202,7 +202,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             linkage = CallSiteLinkage.keep(5, mhc, null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(5, null, le); }
         try {
-            return (Object)((CallSite)linkage.get()).getTarget().invokeExact(usage);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(usage);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -220,7 +220,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             linkage = CallSiteLinkage.keep(6, mhc, null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(6, null, le); }
         try {
-            return (Object)((CallSite)linkage.get()).getTarget().invokeExact(_this, delegate, value);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(_this, delegate, value);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -238,7 +238,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             linkage = CallSiteLinkage.keep(7, mhc, null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(7, null, le); }
         try {
-            return (Object)((CallSite)linkage.get()).getTarget().invokeExact(category);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(category);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -256,7 +256,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             linkage = CallSiteLinkage.keep(8, mhc, null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(8, null, le); }
         try {
-            return (Object)((CallSite)linkage.get()).getTarget().invokeExact(_this, category, name);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(_this, category, name);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -274,7 +274,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             linkage = CallSiteLinkage.keep(9, mhc, null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(9, null, le); }
         try {
-            return (Object)((CallSite)linkage.get()).getTarget().invokeExact(_this);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(_this);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -292,7 +292,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             linkage = CallSiteLinkage.keep(10, mhc, null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(10, null, le); }
         try {
-            return (Object)((CallSite)linkage.get()).getTarget().invokeExact(category);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(category);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -310,7 +310,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             linkage = CallSiteLinkage.keep(11, mhc, null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(11, null, le); }
         try {
-            return (Object)((CallSite)linkage.get()).getTarget().invokeExact(_this, delegate, value);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(_this, delegate, value);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -328,7 +328,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             linkage = CallSiteLinkage.keep(12, mhc, null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(12, null, le); }
         try {
-            return (Object)((CallSite)linkage.get()).getTarget().invokeExact(category);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(category);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -346,7 +346,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             linkage = CallSiteLinkage.keep(13, mhc, null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(13, null, le); }
         try {
-            return (Object)((CallSite)linkage.get()).getTarget().invokeExact(_this, category, name);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(_this, category, name);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -364,7 +364,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             linkage = CallSiteLinkage.keep(14, mhc, null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(14, null, le); }
         try {
-            return (Object)((CallSite)linkage.get()).getTarget().invokeExact(_this);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(_this);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -382,7 +382,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             linkage = CallSiteLinkage.keep(15, mhc, null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(15, null, le); }
         try {
-            return (Object)((CallSite)linkage.get()).getTarget().invokeExact(libraryElements);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(libraryElements);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -400,7 +400,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             linkage = CallSiteLinkage.keep(16, mhc, null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(16, null, le); }
         try {
-            return (Object)((CallSite)linkage.get()).getTarget().invokeExact(_this, delegate, value);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(_this, delegate, value);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -418,7 +418,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             linkage = CallSiteLinkage.keep(17, mhc, null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(17, null, le); }
         try {
-            return (Object)((CallSite)linkage.get()).getTarget().invokeExact(bundling);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(bundling);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -436,7 +436,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             linkage = CallSiteLinkage.keep(18, mhc, null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(18, null, le); }
         try {
-            return (Object)((CallSite)linkage.get()).getTarget().invokeExact(_this, bundling, name);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(_this, bundling, name);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -454,7 +454,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             linkage = CallSiteLinkage.keep(19, mhc, null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(19, null, le); }
         try {
-            return (Object)((CallSite)linkage.get()).getTarget().invokeExact(_this);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(_this);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -472,7 +472,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             linkage = CallSiteLinkage.keep(20, mhc, null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(20, null, le); }
         try {
-            return (Object)((CallSite)linkage.get()).getTarget().invokeExact(bundlingAttribute);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(bundlingAttribute);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 }

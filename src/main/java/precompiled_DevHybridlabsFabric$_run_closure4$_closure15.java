@@ -32,7 +32,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15 exte
 
   @Generated
   public Object doCall() throws Throwable {
-    return this.doCall((Object) null);
+    return this.doCall(null);
   }
 
   protected MetaClass $getStaticMetaClass() {
@@ -51,9 +51,9 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15 exte
     Linkage linked = Linkage.cells.get(0);
     if (linked == null) {
       try {
-        linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", attributesType(), "attributes", 2), (LinkageError) null);
+        linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", attributesType(), "attributes", 2), null);
       } catch (LinkageError error) {
-        linked = Linkage.keep(0, (Object) null, error);
+        linked = Linkage.keep(0, null, error);
       }
     }
 
@@ -68,11 +68,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15 exte
     Linkage linked = Linkage.cells.get(1);
     if (linked == null) {
       try {
-        linked = Linkage.keep(1, MethodHandles.lookup().findStatic(IndyInterface.class, "bootstrap", bootstrapType()), (LinkageError) null);
+        linked = Linkage.keep(1, MethodHandles.lookup().findStatic(IndyInterface.class, "bootstrap", bootstrapType()), null);
       } catch (ReflectiveOperationException error) {
-        linked = Linkage.keep(1, (Object) null, Linkage.failure(error));
+        linked = Linkage.keep(1, null, Linkage.failure(error));
       } catch (LinkageError error) {
-        linked = Linkage.keep(1, (Object) null, error);
+        linked = Linkage.keep(1, null, error);
       }
     }
 
@@ -93,9 +93,9 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15 exte
     Linkage linked = Linkage.cells.get(2);
     if (linked == null) {
       try {
-        linked = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", capabilityType(), "capability", 0), (LinkageError) null);
+        linked = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", capabilityType(), "capability", 0), null);
       } catch (LinkageError error) {
-        linked = Linkage.keep(2, (Object) null, error);
+        linked = Linkage.keep(2, null, error);
       }
     }
 
@@ -115,9 +115,9 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15 exte
     Linkage linked = Linkage.cells.get(3);
     if (linked == null) {
       try {
-        linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", propertyType(), "outgoing", 8), (LinkageError) null);
+        linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", propertyType(), "outgoing", 8), null);
       } catch (LinkageError error) {
-        linked = Linkage.keep(3, (Object) null, error);
+        linked = Linkage.keep(3, null, error);
       }
     }
 
@@ -137,9 +137,9 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15 exte
     Linkage linked = Linkage.cells.get(4);
     if (linked == null) {
       try {
-        linked = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", propertyType(), "group", 8), (LinkageError) null);
+        linked = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", propertyType(), "group", 8), null);
       } catch (LinkageError error) {
-        linked = Linkage.keep(4, (Object) null, error);
+        linked = Linkage.keep(4, null, error);
       }
     }
 
@@ -154,9 +154,9 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15 exte
     Linkage linked = Linkage.cells.get(5);
     if (linked == null) {
       try {
-        linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", objectType(), "get", 0), (LinkageError) null);
+        linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", objectType(), "get", 0), null);
       } catch (LinkageError error) {
-        linked = Linkage.keep(5, (Object) null, error);
+        linked = Linkage.keep(5, null, error);
       }
     }
 
@@ -176,9 +176,9 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15 exte
     Linkage linked = Linkage.cells.get(6);
     if (linked == null) {
       try {
-        linked = Linkage.keep(6, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", objectType(), "archivesName", 0), (LinkageError) null);
+        linked = Linkage.keep(6, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", objectType(), "archivesName", 0), null);
       } catch (LinkageError error) {
-        linked = Linkage.keep(6, (Object) null, error);
+        linked = Linkage.keep(6, null, error);
       }
     }
 
@@ -193,9 +193,9 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15 exte
     Linkage linked = Linkage.cells.get(7);
     if (linked == null) {
       try {
-        linked = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", propertyType(), "base", 8), (LinkageError) null);
+        linked = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", propertyType(), "base", 8), null);
       } catch (LinkageError error) {
-        linked = Linkage.keep(7, (Object) null, error);
+        linked = Linkage.keep(7, null, error);
       }
     }
 
@@ -210,9 +210,9 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15 exte
     Linkage linked = Linkage.cells.get(8);
     if (linked == null) {
       try {
-        linked = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", propertyType(), "version", 8), (LinkageError) null);
+        linked = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", propertyType(), "version", 8), null);
       } catch (LinkageError error) {
-        linked = Linkage.keep(8, (Object) null, error);
+        linked = Linkage.keep(8, null, error);
       }
     }
 

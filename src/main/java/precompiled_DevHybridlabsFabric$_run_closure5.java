@@ -28,7 +28,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure5 extends Closure
 
   @Generated
   public Object doCall() {
-    return this.doCall((Object) null);
+    return this.doCall(null);
   }
 
   protected MetaClass $getStaticMetaClass() {
@@ -47,9 +47,9 @@ public final class precompiled_DevHybridlabsFabric$_run_closure5 extends Closure
     Linkage linked = Linkage.cells.get(0);
     if (linked == null) {
       try {
-        linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", devElementsType(), "devElements", 2), (LinkageError) null);
+        linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", devElementsType(), "devElements", 2), null);
       } catch (LinkageError error) {
-        linked = Linkage.keep(0, (Object) null, error);
+        linked = Linkage.keep(0, null, error);
       }
     }
 
@@ -64,11 +64,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure5 extends Closure
     Linkage linked = Linkage.cells.get(1);
     if (linked == null) {
       try {
-        linked = Linkage.keep(1, MethodHandles.lookup().findStatic(IndyInterface.class, "bootstrap", bootstrapType()), (LinkageError) null);
+        linked = Linkage.keep(1, MethodHandles.lookup().findStatic(IndyInterface.class, "bootstrap", bootstrapType()), null);
       } catch (ReflectiveOperationException error) {
-        linked = Linkage.keep(1, (Object) null, Linkage.failure(error));
+        linked = Linkage.keep(1, null, Linkage.failure(error));
       } catch (LinkageError error) {
-        linked = Linkage.keep(1, (Object) null, error);
+        linked = Linkage.keep(1, null, error);
       }
     }
 
@@ -89,9 +89,9 @@ public final class precompiled_DevHybridlabsFabric$_run_closure5 extends Closure
     Linkage linked = Linkage.cells.get(2);
     if (linked == null) {
       try {
-        linked = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", namedType(), "named", 0), (LinkageError) null);
+        linked = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", namedType(), "named", 0), null);
       } catch (LinkageError error) {
-        linked = Linkage.keep(2, (Object) null, error);
+        linked = Linkage.keep(2, null, error);
       }
     }
 
@@ -111,9 +111,9 @@ public final class precompiled_DevHybridlabsFabric$_run_closure5 extends Closure
     Linkage linked = Linkage.cells.get(3);
     if (linked == null) {
       try {
-        linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", propertyType(), "tasks", 8), (LinkageError) null);
+        linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", propertyType(), "tasks", 8), null);
       } catch (LinkageError error) {
-        linked = Linkage.keep(3, (Object) null, error);
+        linked = Linkage.keep(3, null, error);
       }
     }
 

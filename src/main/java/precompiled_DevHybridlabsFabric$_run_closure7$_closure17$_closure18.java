@@ -194,10 +194,10 @@ implements GeneratedClosure {
 
       static Object site(MethodHandle bsm, final Object... args) {
          try {
-            Object result = (Object)bsm.invokeWithArguments(args);
+            Object result = bsm.invokeWithArguments(args);
             if (result instanceof CallSite) {
                 CallSite callSite = (CallSite)result;
-                MethodHandle target = (MethodHandle)callSite.getTarget();
+                MethodHandle target = callSite.getTarget();
                 Object m = args[2];
                 if (!target.type().equals(m)) {
                     pass(new WrongMethodTypeException());

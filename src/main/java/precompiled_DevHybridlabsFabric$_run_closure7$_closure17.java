@@ -42,15 +42,15 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
     }
     @Generated
     public Object getLocalMods(){
-        return (Object) localMods.get();
+        return localMods.get();
     }
     @Generated
     public Object getModDependencies(){
-        return (Object) modDependencies.get();
+        return modDependencies.get();
     }
     @Generated
     public Object getRemap(){
-        return (Object) remap.get();
+        return remap.get();
     }
     private static ClassInfo $staticClassInfo;
     public static transient boolean __$stMC;
@@ -90,7 +90,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(gString);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(gString);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }
@@ -136,7 +136,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(object);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }
@@ -155,7 +155,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(object);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }
@@ -174,7 +174,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(object, object2);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(object, object2);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }
@@ -197,7 +197,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(object, closure);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(object, closure);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }
@@ -220,7 +220,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(object, object2, object3);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(object, object2, object3);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }
@@ -250,7 +250,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(closure);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(closure);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }
@@ -273,7 +273,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(object);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }
@@ -299,7 +299,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(object);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }

@@ -32,7 +32,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7 extends Closure
     }
     @Generated
     public Object getLocalMods(){
-        return (Object) localMods.get();
+        return localMods.get();
     }
     private static ClassInfo $staticClassInfo;
     public static transient boolean __$stMC;
@@ -72,7 +72,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7 extends Closure
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(object);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }
@@ -114,7 +114,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7 extends Closure
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(object, object2);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(object, object2);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }
@@ -144,7 +144,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7 extends Closure
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(closure);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(closure);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }
@@ -167,7 +167,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7 extends Closure
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(object);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(object);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }
@@ -193,7 +193,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7 extends Closure
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(object, closure);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(object, closure);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }

@@ -28,7 +28,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure8$_closure19 exte
 
   @Generated
   public Object doCall() {
-    return this.doCall((Object) null);
+    return this.doCall(null);
   }
 
   protected MetaClass $getStaticMetaClass() {
@@ -47,9 +47,9 @@ public final class precompiled_DevHybridlabsFabric$_run_closure8$_closure19 exte
     Linkage linked = Linkage.cells.get(0);
     if (linked == null) {
       try {
-        linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", objectType(), "archiveFile", 0), (LinkageError) null);
+        linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", objectType(), "archiveFile", 0), null);
       } catch (LinkageError error) {
-        linked = Linkage.keep(0, (Object) null, error);
+        linked = Linkage.keep(0, null, error);
       }
     }
 
@@ -64,11 +64,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure8$_closure19 exte
     Linkage linked = Linkage.cells.get(1);
     if (linked == null) {
       try {
-        linked = Linkage.keep(1, MethodHandles.lookup().findStatic(IndyInterface.class, "bootstrap", bootstrapType()), (LinkageError) null);
+        linked = Linkage.keep(1, MethodHandles.lookup().findStatic(IndyInterface.class, "bootstrap", bootstrapType()), null);
       } catch (ReflectiveOperationException error) {
-        linked = Linkage.keep(1, (Object) null, Linkage.failure(error));
+        linked = Linkage.keep(1, null, Linkage.failure(error));
       } catch (LinkageError error) {
-        linked = Linkage.keep(1, (Object) null, error);
+        linked = Linkage.keep(1, null, error);
       }
     }
 

@@ -44,7 +44,7 @@ public class precompiled_DevHybridlabsFabric extends DefaultScript {
     protected MetaClass $getStaticMetaClass() {
         // A subclass gets its own metaclass, so the cached ClassInfo below stays tied to this
         // exact class.
-        if ((this).getClass() != precompiled_DevHybridlabsFabric.class) {
+        if (this.getClass() != precompiled_DevHybridlabsFabric.class) {
             return org.codehaus.groovy.runtime.ScriptBytecodeAdapter.initMetaClass(this);
 
         } else {
@@ -53,7 +53,7 @@ public class precompiled_DevHybridlabsFabric extends DefaultScript {
             // The ClassInfo is fetched on first need and kept in the static field. Concurrent
             // first calls may each fetch it before one assignment sticks.
             if ($staticClassInfo == null) {
-                $staticClassInfo = precompiled_DevHybridlabsFabric.$staticClassInfo = org.codehaus.groovy.reflection.ClassInfo.getClassInfo((this).getClass());
+                $staticClassInfo = precompiled_DevHybridlabsFabric.$staticClassInfo = org.codehaus.groovy.reflection.ClassInfo.getClassInfo(this.getClass());
             }
 
             return $staticClassInfo.getMetaClass();
