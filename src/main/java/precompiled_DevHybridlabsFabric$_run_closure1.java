@@ -85,13 +85,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure1 extends Closure
   }
 
   private static MethodType bootstrapType() {
-    Class[] parameters = new Class[] {MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Integer.TYPE};
-    return MethodType.methodType(CallSite.class, parameters);
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Integer.TYPE);
   }
 
   private static MethodType notationType() {
-    Class[] parameters = new Class[] {precompiled_DevHybridlabsFabric$_run_closure1.class, GString.class};
-    return MethodType.methodType(Object.class, parameters);
+    return MethodType.methodType(Object.class, precompiled_DevHybridlabsFabric$_run_closure1.class, GString.class);
   }
 
   private static Object getMinecraftVersion(precompiled_DevHybridlabsFabric$_run_closure1 target) {
@@ -112,8 +110,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure1 extends Closure
   }
 
   private static MethodType propertyType() {
-    Class[] parameters = new Class[] {precompiled_DevHybridlabsFabric$_run_closure1.class};
-    return MethodType.methodType(Object.class, parameters);
+    return MethodType.methodType(Object.class, precompiled_DevHybridlabsFabric$_run_closure1.class);
   }
 
   private static Object callMappings(precompiled_DevHybridlabsFabric$_run_closure1 target, Object dependency) {
@@ -134,8 +131,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure1 extends Closure
   }
 
   private static MethodType mappingsType() {
-    Class[] parameters = new Class[] {precompiled_DevHybridlabsFabric$_run_closure1.class, Object.class};
-    return MethodType.methodType(Object.class, parameters);
+    return MethodType.methodType(Object.class, precompiled_DevHybridlabsFabric$_run_closure1.class, Object.class);
   }
 
   private static Object callOfficialMojangMappings(Object target) {
@@ -156,8 +152,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure1 extends Closure
   }
 
   private static MethodType objectType() {
-    Class[] parameters = new Class[] {Object.class};
-    return MethodType.methodType(Object.class, parameters);
+    return MethodType.methodType(Object.class, Object.class);
   }
 
   private static Object getLoom(precompiled_DevHybridlabsFabric$_run_closure1 target) {
@@ -274,7 +269,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure1 extends Closure
     }
 
     static LinkageError failure(ReflectiveOperationException cause) {
-      Object result;
+      LinkageError result;
       if (cause.getCause() instanceof LinkageError) result = (LinkageError) cause.getCause();
       else {
         LinkageError error = new IncompatibleClassChangeError(cause.getMessage());
@@ -288,7 +283,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure1 extends Closure
         result = error;
       }
 
-      return (LinkageError) result;
+      return result;
     }
 
     // Rethrows any throwable without declaring it as checked.

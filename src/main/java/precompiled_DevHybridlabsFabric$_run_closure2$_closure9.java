@@ -78,13 +78,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure2$_closure9 exten
   }
 
   private static MethodType bootstrapType() {
-    Class[] parameters = new Class[] {MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Integer.TYPE};
-    return MethodType.methodType(CallSite.class, parameters);
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Integer.TYPE);
   }
 
   private static MethodType notationType() {
-    Class[] parameters = new Class[] {precompiled_DevHybridlabsFabric$_run_closure2$_closure9.class, GString.class};
-    return MethodType.methodType(Object.class, parameters);
+    return MethodType.methodType(Object.class, precompiled_DevHybridlabsFabric$_run_closure2$_closure9.class, GString.class);
   }
 
   private static Object getFabricKotlinVersion(precompiled_DevHybridlabsFabric$_run_closure2$_closure9 target) {
@@ -105,8 +103,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure2$_closure9 exten
   }
 
   private static MethodType propertyType() {
-    Class[] parameters = new Class[] {precompiled_DevHybridlabsFabric$_run_closure2$_closure9.class};
-    return MethodType.methodType(Object.class, parameters);
+    return MethodType.methodType(Object.class, precompiled_DevHybridlabsFabric$_run_closure2$_closure9.class);
   }
   // Lazily linked call sites, one cell per dynamic call; a linkage failure is cached and rethrown.
   private static final class Linkage {
@@ -155,7 +152,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure2$_closure9 exten
     }
 
     static LinkageError failure(ReflectiveOperationException cause) {
-      Object result;
+      LinkageError result;
       if (cause.getCause() instanceof LinkageError) result = (LinkageError) cause.getCause();
       else {
         LinkageError error = new IncompatibleClassChangeError(cause.getMessage());
@@ -169,7 +166,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure2$_closure9 exten
         result = error;
       }
 
-      return (LinkageError) result;
+      return result;
     }
 
     // Rethrows any throwable without declaring it as checked.

@@ -79,13 +79,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure2 extends Closure
   }
 
   private static MethodType bootstrapType() {
-    Class[] parameters = new Class[] {MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Integer.TYPE};
-    return MethodType.methodType(CallSite.class, parameters);
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Integer.TYPE);
   }
 
   private static MethodType dependenciesType() {
-    Class[] parameters = new Class[] {precompiled_DevHybridlabsFabric$_run_closure2.class, Closure.class};
-    return MethodType.methodType(Object.class, parameters);
+    return MethodType.methodType(Object.class, precompiled_DevHybridlabsFabric$_run_closure2.class, Closure.class);
   }
   // Lazily linked call sites, one cell per dynamic call; a linkage failure is cached and rethrown.
   private static final class Linkage {
@@ -134,7 +132,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure2 extends Closure
     }
 
     static LinkageError failure(ReflectiveOperationException cause) {
-      Object result;
+      LinkageError result;
       if (cause.getCause() instanceof LinkageError) result = (LinkageError) cause.getCause();
       else {
         LinkageError error = new IncompatibleClassChangeError(cause.getMessage());
@@ -148,7 +146,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure2 extends Closure
         result = error;
       }
 
-      return (LinkageError) result;
+      return result;
     }
 
     // Rethrows any throwable without declaring it as checked.

@@ -85,13 +85,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure3 extends Closure
   }
 
   private static MethodType bootstrapType() {
-    Class[] parameters = new Class[] {MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Integer.TYPE};
-    return MethodType.methodType(CallSite.class, parameters);
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Integer.TYPE);
   }
 
   private static MethodType fileType() {
-    Class[] parameters = new Class[] {precompiled_DevHybridlabsFabric$_run_closure3.class, GString.class};
-    return MethodType.methodType(Object.class, parameters);
+    return MethodType.methodType(Object.class, precompiled_DevHybridlabsFabric$_run_closure3.class, GString.class);
   }
 
   private static Object getModId(precompiled_DevHybridlabsFabric$_run_closure3 target) {
@@ -112,8 +110,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure3 extends Closure
   }
 
   private static MethodType propertyType() {
-    Class[] parameters = new Class[] {precompiled_DevHybridlabsFabric$_run_closure3.class};
-    return MethodType.methodType(Object.class, parameters);
+    return MethodType.methodType(Object.class, precompiled_DevHybridlabsFabric$_run_closure3.class);
   }
 
   private static Object callExists(Object target) {
@@ -134,8 +131,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure3 extends Closure
   }
 
   private static MethodType objectType() {
-    Class[] parameters = new Class[] {Object.class};
-    return MethodType.methodType(Object.class, parameters);
+    return MethodType.methodType(Object.class, Object.class);
   }
   // Lazily linked call sites, one cell per dynamic call; a linkage failure is cached and rethrown.
   private static final class Linkage {
@@ -184,7 +180,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure3 extends Closure
     }
 
     static LinkageError failure(ReflectiveOperationException cause) {
-      Object result;
+      LinkageError result;
       if (cause.getCause() instanceof LinkageError) result = (LinkageError) cause.getCause();
       else {
         LinkageError error = new IncompatibleClassChangeError(cause.getMessage());
@@ -198,7 +194,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure3 extends Closure
         result = error;
       }
 
-      return (LinkageError) result;
+      return result;
     }
 
     // Rethrows any throwable without declaring it as checked.

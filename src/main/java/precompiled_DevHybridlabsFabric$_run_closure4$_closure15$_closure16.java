@@ -110,15 +110,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
     private static Object setUsageAttribute(precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16 _this, Object delegate, Object value) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(0);
         if (linkage == null) try {
-            MethodHandle bootstrap = bootstrapHandle();
-            Object mhc = CallSiteLinkage.site(bootstrap,
+            linkage = CallSiteLinkage.keep(0, CallSiteLinkage.site(bootstrapHandle(),
                     MethodHandles.lookup(),
                     "invoke",
                     MethodType.methodType(Object.class, precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16.class, Object.class, Object.class),
                     "attribute",
                     2
-            );
-            linkage = CallSiteLinkage.keep(0, mhc, null);
+            ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(0, null, le); }
         try {
             return ((CallSite)linkage.get()).getTarget().invokeExact(_this, delegate, value);
@@ -137,15 +135,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
     private static Object getUsageAttributeKey(java.lang.Class category) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(2);
         if (linkage == null) try {
-            MethodHandle bootstrap = bootstrapHandle();
-            Object mhc = CallSiteLinkage.site(bootstrap,
+            linkage = CallSiteLinkage.keep(2, CallSiteLinkage.site(bootstrapHandle(),
                     MethodHandles.lookup(),
                     "getProperty",
                     MethodType.methodType(Object.class, java.lang.Class.class),
                     "USAGE_ATTRIBUTE",
                     0
-            );
-            linkage = CallSiteLinkage.keep(2, mhc, null);
+            ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(2, null, le); }
         try {
             return ((CallSite)linkage.get()).getTarget().invokeExact(category);
@@ -155,15 +151,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
     private static Object callNamedUsage(Object _this, java.lang.Class category, Object name) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(3);
         if (linkage == null) try {
-            MethodHandle bootstrap = bootstrapHandle();
-            Object mhc = CallSiteLinkage.site(bootstrap,
+            linkage = CallSiteLinkage.keep(3, CallSiteLinkage.site(bootstrapHandle(),
                     MethodHandles.lookup(),
                     "invoke",
                     MethodType.methodType(Object.class, Object.class, java.lang.Class.class, Object.class),
                     "named",
                     0
-            );
-            linkage = CallSiteLinkage.keep(3, mhc, null);
+            ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(3, null, le); }
         try {
             return ((CallSite)linkage.get()).getTarget().invokeExact(_this, category, name);
@@ -173,15 +167,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
     private static Object getObjects(precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16 attributeSchema) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(4);
         if (linkage == null) try {
-            MethodHandle bootstrap = bootstrapHandle();
-            Object mhc = CallSiteLinkage.site(bootstrap,
+            linkage = CallSiteLinkage.keep(4, CallSiteLinkage.site(bootstrapHandle(),
                     MethodHandles.lookup(),
                     "getProperty",
                     MethodType.methodType(Object.class, precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16.class),
                     "objects",
                     8
-            );
-            linkage = CallSiteLinkage.keep(4, mhc, null);
+            ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(4, null, le); }
         try {
             return ((CallSite)linkage.get()).getTarget().invokeExact(attributeSchema);
@@ -191,15 +183,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
     private static Object getJavaRuntimeUsage(java.lang.Class usage) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(5);
         if (linkage == null) try {
-            MethodHandle bootstrap = bootstrapHandle();
-            Object mhc = CallSiteLinkage.site(bootstrap,
+            linkage = CallSiteLinkage.keep(5, CallSiteLinkage.site(bootstrapHandle(),
                     MethodHandles.lookup(),
                     "getProperty",
                     MethodType.methodType(Object.class, java.lang.Class.class),
                     "JAVA_RUNTIME",
                     0
-            );
-            linkage = CallSiteLinkage.keep(5, mhc, null);
+            ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(5, null, le); }
         try {
             return ((CallSite)linkage.get()).getTarget().invokeExact(usage);
@@ -209,15 +199,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
     private static Object setCategoryAttribute(precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16 _this, Object delegate, Object value) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(6);
         if (linkage == null) try {
-            MethodHandle bootstrap = bootstrapHandle();
-            Object mhc = CallSiteLinkage.site(bootstrap,
+            linkage = CallSiteLinkage.keep(6, CallSiteLinkage.site(bootstrapHandle(),
                     MethodHandles.lookup(),
                     "invoke",
                     MethodType.methodType(Object.class, precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16.class, Object.class, Object.class),
                     "attribute",
                     2
-            );
-            linkage = CallSiteLinkage.keep(6, mhc, null);
+            ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(6, null, le); }
         try {
             return ((CallSite)linkage.get()).getTarget().invokeExact(_this, delegate, value);
@@ -227,15 +215,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
     private static Object getCategoryAttributeKey(java.lang.Class category) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(7);
         if (linkage == null) try {
-            MethodHandle bootstrap = bootstrapHandle();
-            Object mhc = CallSiteLinkage.site(bootstrap,
+            linkage = CallSiteLinkage.keep(7, CallSiteLinkage.site(bootstrapHandle(),
                     MethodHandles.lookup(),
                     "getProperty",
                     MethodType.methodType(Object.class, java.lang.Class.class),
                     "CATEGORY_ATTRIBUTE",
                     0
-            );
-            linkage = CallSiteLinkage.keep(7, mhc, null);
+            ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(7, null, le); }
         try {
             return ((CallSite)linkage.get()).getTarget().invokeExact(category);
@@ -245,15 +231,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
     private static Object callNamedCategory(Object _this, java.lang.Class category, Object name) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(8);
         if (linkage == null) try {
-            MethodHandle bootstrap = bootstrapHandle();
-            Object mhc = CallSiteLinkage.site(bootstrap,
+            linkage = CallSiteLinkage.keep(8, CallSiteLinkage.site(bootstrapHandle(),
                     MethodHandles.lookup(),
                     "invoke",
                     MethodType.methodType(Object.class, Object.class, java.lang.Class.class, Object.class),
                     "named",
                     0
-            );
-            linkage = CallSiteLinkage.keep(8, mhc, null);
+            ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(8, null, le); }
         try {
             return ((CallSite)linkage.get()).getTarget().invokeExact(_this, category, name);
@@ -263,15 +247,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
     private static Object getCategoryObjects(precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16 _this) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(9);
         if (linkage == null) try {
-            MethodHandle bootstrap = bootstrapHandle();
-            Object mhc = CallSiteLinkage.site(bootstrap,
+            linkage = CallSiteLinkage.keep(9, CallSiteLinkage.site(bootstrapHandle(),
                     MethodHandles.lookup(),
                     "getProperty",
                     MethodType.methodType(Object.class, precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16.class),
                     "objects",
                     8
-            );
-            linkage = CallSiteLinkage.keep(9, mhc, null);
+            ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(9, null, le); }
         try {
             return ((CallSite)linkage.get()).getTarget().invokeExact(_this);
@@ -281,15 +263,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
     private static Object getLibraryCategory(java.lang.Class category) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(10);
         if (linkage == null) try {
-            MethodHandle bootstrap = bootstrapHandle();
-            Object mhc = CallSiteLinkage.site(bootstrap,
+            linkage = CallSiteLinkage.keep(10, CallSiteLinkage.site(bootstrapHandle(),
                     MethodHandles.lookup(),
                     "getProperty",
                     MethodType.methodType(Object.class, java.lang.Class.class),
                     "LIBRARY",
                     0
-            );
-            linkage = CallSiteLinkage.keep(10, mhc, null);
+            ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(10, null, le); }
         try {
             return ((CallSite)linkage.get()).getTarget().invokeExact(category);
@@ -299,15 +279,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
     private static Object setLibraryElementsAttribute(precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16 _this, Object delegate, Object value) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(11);
         if (linkage == null) try {
-            MethodHandle bootstrap = bootstrapHandle();
-            Object mhc = CallSiteLinkage.site(bootstrap,
+            linkage = CallSiteLinkage.keep(11, CallSiteLinkage.site(bootstrapHandle(),
                     MethodHandles.lookup(),
                     "invoke",
                     MethodType.methodType(Object.class, precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16.class, Object.class, Object.class),
                     "attribute",
                     2
-            );
-            linkage = CallSiteLinkage.keep(11, mhc, null);
+            ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(11, null, le); }
         try {
             return ((CallSite)linkage.get()).getTarget().invokeExact(_this, delegate, value);
@@ -317,15 +295,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
     private static Object getLibraryElementsAttributeKey(java.lang.Class category) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(12);
         if (linkage == null) try {
-            MethodHandle bootstrap = bootstrapHandle();
-            Object mhc = CallSiteLinkage.site(bootstrap,
+            linkage = CallSiteLinkage.keep(12, CallSiteLinkage.site(bootstrapHandle(),
                     MethodHandles.lookup(),
                     "getProperty",
                     MethodType.methodType(Object.class, java.lang.Class.class),
                     "LIBRARY_ELEMENTS_ATTRIBUTE",
                     0
-            );
-            linkage = CallSiteLinkage.keep(12, mhc, null);
+            ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(12, null, le); }
         try {
             return ((CallSite)linkage.get()).getTarget().invokeExact(category);
@@ -335,15 +311,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
     private static Object callNamedLibraryElements(Object _this, java.lang.Class category, Object name) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(13);
         if (linkage == null) try {
-            MethodHandle bootstrap = bootstrapHandle();
-            Object mhc = CallSiteLinkage.site(bootstrap,
+            linkage = CallSiteLinkage.keep(13, CallSiteLinkage.site(bootstrapHandle(),
                     MethodHandles.lookup(),
                     "invoke",
                     MethodType.methodType(Object.class, Object.class, java.lang.Class.class, Object.class),
                     "named",
                     0
-            );
-            linkage = CallSiteLinkage.keep(13, mhc, null);
+            ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(13, null, le); }
         try {
             return ((CallSite)linkage.get()).getTarget().invokeExact(_this, category, name);
@@ -353,15 +327,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
     private static Object getLibraryElementsObjects(precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16 _this) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(14);
         if (linkage == null) try {
-            MethodHandle bootstrap = bootstrapHandle();
-            Object mhc = CallSiteLinkage.site(bootstrap,
+            linkage = CallSiteLinkage.keep(14, CallSiteLinkage.site(bootstrapHandle(),
                     MethodHandles.lookup(),
                     "getProperty",
                     MethodType.methodType(Object.class, precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16.class),
                     "objects",
                     8
-            );
-            linkage = CallSiteLinkage.keep(14, mhc, null);
+            ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(14, null, le); }
         try {
             return ((CallSite)linkage.get()).getTarget().invokeExact(_this);
@@ -371,15 +343,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
     private static Object getJarLibraryElements(java.lang.Class libraryElements) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(15);
         if (linkage == null) try {
-            MethodHandle bootstrap = bootstrapHandle();
-            Object mhc = CallSiteLinkage.site(bootstrap,
+            linkage = CallSiteLinkage.keep(15, CallSiteLinkage.site(bootstrapHandle(),
                     MethodHandles.lookup(),
                     "getProperty",
                     MethodType.methodType(Object.class, java.lang.Class.class),
                     "JAR",
                     0
-            );
-            linkage = CallSiteLinkage.keep(15, mhc, null);
+            ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(15, null, le); }
         try {
             return ((CallSite)linkage.get()).getTarget().invokeExact(libraryElements);
@@ -389,15 +359,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
     private static Object setBundlingAttribute(precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16 _this, Object delegate, Object value) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(16);
         if (linkage == null) try {
-            MethodHandle bootstrap = bootstrapHandle();
-            Object mhc = CallSiteLinkage.site(bootstrap,
+            linkage = CallSiteLinkage.keep(16, CallSiteLinkage.site(bootstrapHandle(),
                     MethodHandles.lookup(),
                     "invoke",
                     MethodType.methodType(Object.class, precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16.class, Object.class, Object.class),
                     "attribute",
                     2
-            );
-            linkage = CallSiteLinkage.keep(16, mhc, null);
+            ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(16, null, le); }
         try {
             return ((CallSite)linkage.get()).getTarget().invokeExact(_this, delegate, value);
@@ -407,15 +375,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
     private static Object getBundlingAttributeKey(java.lang.Class bundling) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(17);
         if (linkage == null) try {
-            MethodHandle bootstrap = bootstrapHandle();
-            Object mhc = CallSiteLinkage.site(bootstrap,
+            linkage = CallSiteLinkage.keep(17, CallSiteLinkage.site(bootstrapHandle(),
                     MethodHandles.lookup(),
                     "getProperty",
                     MethodType.methodType(Object.class, java.lang.Class.class),
                     "BUNDLING_ATTRIBUTE",
                     0
-            );
-            linkage = CallSiteLinkage.keep(17, mhc, null);
+            ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(17, null, le); }
         try {
             return ((CallSite)linkage.get()).getTarget().invokeExact(bundling);
@@ -425,15 +391,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
     private static Object callNamedBundling(Object _this, java.lang.Class bundling, Object name) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(18);
         if (linkage == null) try {
-            MethodHandle bootstrap = bootstrapHandle();
-            Object mhc = CallSiteLinkage.site(bootstrap,
+            linkage = CallSiteLinkage.keep(18, CallSiteLinkage.site(bootstrapHandle(),
                     MethodHandles.lookup(),
                     "invoke",
                     MethodType.methodType(Object.class, Object.class, java.lang.Class.class, Object.class),
                     "named",
                     0
-            );
-            linkage = CallSiteLinkage.keep(18, mhc, null);
+            ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(18, null, le); }
         try {
             return ((CallSite)linkage.get()).getTarget().invokeExact(_this, bundling, name);
@@ -443,15 +407,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
     private static Object getBundlingObjects(precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16 _this) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(19);
         if (linkage == null) try {
-            MethodHandle bootstrap = bootstrapHandle();
-            Object mhc = CallSiteLinkage.site(bootstrap,
+            linkage = CallSiteLinkage.keep(19, CallSiteLinkage.site(bootstrapHandle(),
                     MethodHandles.lookup(),
                     "getProperty",
                     MethodType.methodType(Object.class, precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16.class),
                     "objects",
                     8
-            );
-            linkage = CallSiteLinkage.keep(19, mhc, null);
+            ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(19, null, le); }
         try {
             return ((CallSite)linkage.get()).getTarget().invokeExact(_this);
@@ -461,15 +423,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
     private static Object getExternalBundling(java.lang.Class bundlingAttribute) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(20);
         if (linkage == null) try {
-            MethodHandle bootstrap = bootstrapHandle();
-            Object mhc = CallSiteLinkage.site(bootstrap,
+            linkage = CallSiteLinkage.keep(20, CallSiteLinkage.site(bootstrapHandle(),
                     MethodHandles.lookup(),
                     "getProperty",
                     MethodType.methodType(Object.class, java.lang.Class.class),
                     "EXTERNAL",
                     0
-            );
-            linkage = CallSiteLinkage.keep(20, mhc, null);
+            ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(20, null, le); }
         try {
             return ((CallSite)linkage.get()).getTarget().invokeExact(bundlingAttribute);

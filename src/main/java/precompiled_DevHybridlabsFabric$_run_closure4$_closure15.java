@@ -80,13 +80,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15 exte
   }
 
   private static MethodType bootstrapType() {
-    Class[] parameters = new Class[] {MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Integer.TYPE};
-    return MethodType.methodType(CallSite.class, parameters);
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Integer.TYPE);
   }
 
   private static MethodType attributesType() {
-    Class[] parameters = new Class[] {precompiled_DevHybridlabsFabric$_run_closure4$_closure15.class, Closure.class};
-    return MethodType.methodType(Object.class, parameters);
+    return MethodType.methodType(Object.class, precompiled_DevHybridlabsFabric$_run_closure4$_closure15.class, Closure.class);
   }
 
   private static Object callCapability(Object target, GString notation) {
@@ -107,8 +105,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15 exte
   }
 
   private static MethodType capabilityType() {
-    Class[] parameters = new Class[] {Object.class, GString.class};
-    return MethodType.methodType(Object.class, parameters);
+    return MethodType.methodType(Object.class, Object.class, GString.class);
   }
 
   private static Object getOutgoing(precompiled_DevHybridlabsFabric$_run_closure4$_closure15 target) {
@@ -129,8 +126,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15 exte
   }
 
   private static MethodType propertyType() {
-    Class[] parameters = new Class[] {precompiled_DevHybridlabsFabric$_run_closure4$_closure15.class};
-    return MethodType.methodType(Object.class, parameters);
+    return MethodType.methodType(Object.class, precompiled_DevHybridlabsFabric$_run_closure4$_closure15.class);
   }
 
   private static Object getGroup(precompiled_DevHybridlabsFabric$_run_closure4$_closure15 target) {
@@ -168,8 +164,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15 exte
   }
 
   private static MethodType objectType() {
-    Class[] parameters = new Class[] {Object.class};
-    return MethodType.methodType(Object.class, parameters);
+    return MethodType.methodType(Object.class, Object.class);
   }
 
   private static Object getArchivesName(Object target) {
@@ -270,7 +265,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15 exte
     }
 
     static LinkageError failure(ReflectiveOperationException cause) {
-      Object result;
+      LinkageError result;
       if (cause.getCause() instanceof LinkageError) result = (LinkageError) cause.getCause();
       else {
         LinkageError error = new IncompatibleClassChangeError(cause.getMessage());
@@ -284,7 +279,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15 exte
         result = error;
       }
 
-      return (LinkageError) result;
+      return result;
     }
 
     // Rethrows any throwable without declaring it as checked.

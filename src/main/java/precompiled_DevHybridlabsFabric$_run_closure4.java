@@ -76,13 +76,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4 extends Closure
   }
 
   private static MethodType bootstrapType() {
-    Class[] parameters = new Class[] {MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Integer.TYPE};
-    return MethodType.methodType(CallSite.class, parameters);
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Integer.TYPE);
   }
 
   private static MethodType devElementsType() {
-    Class[] parameters = new Class[] {precompiled_DevHybridlabsFabric$_run_closure4.class, Closure.class};
-    return MethodType.methodType(Object.class, parameters);
+    return MethodType.methodType(Object.class, precompiled_DevHybridlabsFabric$_run_closure4.class, Closure.class);
   }
 
   // Lazily linked call sites, one cell per dynamic call; a linkage failure is cached and rethrown.
@@ -132,7 +130,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4 extends Closure
     }
 
     static LinkageError failure(ReflectiveOperationException cause) {
-      Object result;
+      LinkageError result;
       if (cause.getCause() instanceof LinkageError) result = (LinkageError) cause.getCause();
       else {
         LinkageError error = new IncompatibleClassChangeError(cause.getMessage());
@@ -146,7 +144,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4 extends Closure
         result = error;
       }
 
-      return (LinkageError) result;
+      return result;
     }
 
     // Rethrows any throwable without declaring it as checked.

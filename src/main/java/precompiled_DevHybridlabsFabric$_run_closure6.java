@@ -52,31 +52,23 @@ implements GeneratedClosure {
       CallLinkage linked = CallLinkage.cells.get(0);
       if (linked == null) {
          try {
-            MethodHandle bootstrap;
-            bootstrap = bootstrapHandle();
-            linked = CallLinkage.keep(0, CallLinkage.site(bootstrap, MethodHandles.lookup(), "invoke", invokeType(), "module", 0), null);
+            linked = CallLinkage.keep(0, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", invokeType(), "module", 0), null);
          } catch (LinkageError error) {
             linked = CallLinkage.keep(0, null, error);
          }
       }
-      Object result = null;
       try {
-         CallSite site = (CallSite)linked.get();
-         MethodHandle target = site.getTarget();
-         Object object = target.invokeExact(receiver, name);
-         result = object;
+         return ((CallSite)linked.get()).getTarget().invokeExact(receiver, name);
       } catch (Throwable th) {
-         CallLinkage.pass(th);
+         throw CallLinkage.pass(th);
       }
-      return result;
    }
 
    private static MethodHandle bootstrapHandle() {
       CallLinkage linked = CallLinkage.cells.get(1);
       if (linked == null) {
          try {
-            MethodHandle handle = MethodHandles.lookup().findStatic(IndyInterface.class, "bootstrap", bootstrapType());
-            linked = CallLinkage.keep(1, handle, null);
+            linked = CallLinkage.keep(1, MethodHandles.lookup().findStatic(IndyInterface.class, "bootstrap", bootstrapType()), null);
          } catch (ReflectiveOperationException error) {
             linked = CallLinkage.keep(1, null, CallLinkage.failure(error));
          } catch (LinkageError error) {
@@ -87,19 +79,11 @@ implements GeneratedClosure {
    }
 
    private static MethodType bootstrapType() {
-      MethodType mtMethodType;
-      Class<?>[] parameters;
-      parameters = new Class[]{MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Integer.TYPE};
-      mtMethodType = MethodType.methodType(CallSite.class, parameters);
-      return mtMethodType;
+      return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Integer.TYPE);
    }
 
    private static MethodType invokeType() {
-      MethodType mtMethodType;
-      Class<?>[] parameters;
-      parameters = new Class[]{Object.class, String.class};
-      mtMethodType = MethodType.methodType(Object.class, parameters);
-      return mtMethodType;
+      return MethodType.methodType(Object.class, Object.class, String.class);
    }
 
    private static final class CallLinkage {
@@ -127,10 +111,7 @@ implements GeneratedClosure {
          try {
             Object result = bsm.invokeWithArguments(args);
             if (result instanceof CallSite) {
-                CallSite callSite = (CallSite)result;
-                MethodHandle target = callSite.getTarget();
-                Object m = args[2];
-                if (!target.type().equals(m)) {
+                if (!((CallSite)result).getTarget().type().equals(args[2])) {
                     pass(new WrongMethodTypeException());
                 }
                 return result;

@@ -37,10 +37,7 @@ implements GeneratedClosure {
 
     @Generated
     public Object getDependency() {
-        Object object;
-        Reference reference;
-        object = (reference = this.dependency).get();
-        return object;
+        return this.dependency.get();
     }
 
     @Generated
@@ -67,31 +64,23 @@ implements GeneratedClosure {
       CallLinkage linked = CallLinkage.cells.get(0);
       if (linked == null) {
          try {
-            MethodHandle bootstrap;
-            bootstrap = bootstrapHandle();
-            linked = CallLinkage.keep(0, CallLinkage.site(bootstrap, MethodHandles.lookup(), "invoke", invokeType(), "requireCapability", 2), null);
+            linked = CallLinkage.keep(0, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "invoke", invokeType(), "requireCapability", 2), null);
          } catch (LinkageError error) {
             linked = CallLinkage.keep(0, null, error);
          }
       }
-      Object result = null;
       try {
-         CallSite site = (CallSite)linked.get();
-         MethodHandle target = site.getTarget();
-         Object object = target.invokeExact(receiver, name);
-         result = object;
+         return ((CallSite)linked.get()).getTarget().invokeExact(receiver, name);
       } catch (Throwable th) {
-         CallLinkage.pass(th);
+         throw CallLinkage.pass(th);
       }
-      return result;
    }
 
    private static MethodHandle bootstrapHandle() {
       CallLinkage linked = CallLinkage.cells.get(1);
       if (linked == null) {
          try {
-            MethodHandle handle = MethodHandles.lookup().findStatic(IndyInterface.class, "bootstrap", bootstrapType());
-            linked = CallLinkage.keep(1, handle, null);
+            linked = CallLinkage.keep(1, MethodHandles.lookup().findStatic(IndyInterface.class, "bootstrap", bootstrapType()), null);
          } catch (ReflectiveOperationException error) {
             linked = CallLinkage.keep(1, null, CallLinkage.failure(error));
          } catch (LinkageError error) {
@@ -102,73 +91,47 @@ implements GeneratedClosure {
    }
 
    private static MethodType bootstrapType() {
-      MethodType mtMethodType;
-      Class<?>[] parameters;
-      parameters = new Class[]{MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Integer.TYPE};
-      mtMethodType = MethodType.methodType(CallSite.class, parameters);
-      return mtMethodType;
+      return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Integer.TYPE);
    }
 
    private static MethodType invokeType() {
-      MethodType mtMethodType;
-      Class<?>[] parameters;
-      parameters = new Class[]{precompiled_DevHybridlabsFabric$_run_closure7$_closure17$_closure18.class, GString.class};
-      mtMethodType = MethodType.methodType(Object.class, parameters);
-      return mtMethodType;
+      return MethodType.methodType(Object.class, precompiled_DevHybridlabsFabric$_run_closure7$_closure17$_closure18.class, GString.class);
    }
 
    private static Object getGroupProperty(Object receiver) {
       CallLinkage linked = CallLinkage.cells.get(2);
       if (linked == null) {
          try {
-            MethodHandle bootstrap;
-            bootstrap = bootstrapHandle();
-            linked = CallLinkage.keep(2, CallLinkage.site(bootstrap, MethodHandles.lookup(), "getProperty", propertyType(), "group", 0), null);
+            linked = CallLinkage.keep(2, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", propertyType(), "group", 0), null);
          } catch (LinkageError error) {
             linked = CallLinkage.keep(2, null, error);
          }
       }
-      Object result = null;
       try {
-         CallSite site = (CallSite)linked.get();
-         MethodHandle target = site.getTarget();
-         Object object = target.invokeExact(receiver);
-         result = object;
+         return ((CallSite)linked.get()).getTarget().invokeExact(receiver);
       } catch (Throwable th) {
-         CallLinkage.pass(th);
+         throw CallLinkage.pass(th);
       }
-      return result;
    }
 
    private static MethodType propertyType() {
-     MethodType mtMethodType;
-     Class<?>[] parameters;
-     parameters = new Class[]{Object.class};
-     mtMethodType = MethodType.methodType(Object.class, parameters);
-      return mtMethodType;
+      return MethodType.methodType(Object.class, Object.class);
    }
 
    private static Object getNameProperty(Object receiver) {
       CallLinkage linked = CallLinkage.cells.get(3);
       if (linked == null) {
          try {
-            MethodHandle bootstrap;
-            bootstrap = bootstrapHandle();
-            linked = CallLinkage.keep(3, CallLinkage.site(bootstrap, MethodHandles.lookup(), "getProperty", propertyType(), "name", 0), null);
+            linked = CallLinkage.keep(3, CallLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "getProperty", propertyType(), "name", 0), null);
          } catch (LinkageError error) {
             linked = CallLinkage.keep(3, null, error);
          }
       }
-      Object result = null;
       try {
-         CallSite site = (CallSite)linked.get();
-         MethodHandle target = site.getTarget();
-         Object object = target.invokeExact(receiver);
-         result = object;
+         return ((CallSite)linked.get()).getTarget().invokeExact(receiver);
       } catch (Throwable th) {
-         CallLinkage.pass(th);
+         throw CallLinkage.pass(th);
       }
-      return result;
    }
 
    private static final class CallLinkage {
@@ -196,10 +159,7 @@ implements GeneratedClosure {
          try {
             Object result = bsm.invokeWithArguments(args);
             if (result instanceof CallSite) {
-                CallSite callSite = (CallSite)result;
-                MethodHandle target = callSite.getTarget();
-                Object m = args[2];
-                if (!target.type().equals(m)) {
+                if (!((CallSite)result).getTarget().type().equals(args[2])) {
                     pass(new WrongMethodTypeException());
                 }
                 return result;

@@ -100,8 +100,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(1);
         if (linkage == null) {
             try {
-                MethodHandle target = MethodHandles.lookup().findStatic(IndyInterface.class, "bootstrap", bootstrapType());
-                linkage = CallSiteLinkage.keep(1, target, null);
+                linkage = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(IndyInterface.class, "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException reflectiveOperationException) {
                 linkage = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(reflectiveOperationException));
             } catch (LinkageError error) {

@@ -26,9 +26,8 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7 extends Closure
     // Watches the dependencies of the configuration named by the remap as they are added
     public Object doCall(Object remap){
         Reference remapR = new Reference(remap);
-        Object dependencies = getDependencies(getByName(getConfigurations(this), getName(remapR.get())));
-        Reference _dependencies = new Reference(dependencies);
-        return invokeWhenObjectAdded(_dependencies.get(), new precompiled_DevHybridlabsFabric$_run_closure7$_closure17(this,this.getThisObject(),this.localMods,_dependencies,remapR));
+        Reference dependencies = new Reference(getDependencies(getByName(getConfigurations(this), getName(remapR.get()))));
+        return invokeWhenObjectAdded(dependencies.get(), new precompiled_DevHybridlabsFabric$_run_closure7$_closure17(this,this.getThisObject(),this.localMods,dependencies,remapR));
     }
     @Generated
     public Object getLocalMods(){
@@ -82,8 +81,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7 extends Closure
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(1);
         if (linkage == null) {
             try {
-                MethodHandle target = MethodHandles.lookup().findStatic(IndyInterface.class, "bootstrap", bootstrapType());
-                linkage = CallSiteLinkage.keep(1, target, null);
+                linkage = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(IndyInterface.class, "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException reflectiveOperationException) {
                 linkage = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(reflectiveOperationException));
             } catch (LinkageError error) {

@@ -76,13 +76,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure8$_closure19 exte
   }
 
   private static MethodType bootstrapType() {
-    Class[] parameters = new Class[] {MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Integer.TYPE};
-    return MethodType.methodType(CallSite.class, parameters);
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Integer.TYPE);
   }
 
   private static MethodType objectType() {
-    Class[] parameters = new Class[] {Object.class};
-    return MethodType.methodType(Object.class, parameters);
+    return MethodType.methodType(Object.class, Object.class);
   }
   // Lazily linked call sites, one cell per dynamic call; a linkage failure is cached and rethrown.
   private static final class Linkage {
@@ -131,7 +129,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure8$_closure19 exte
     }
 
     static LinkageError failure(ReflectiveOperationException cause) {
-      Object result;
+      LinkageError result;
       if (cause.getCause() instanceof LinkageError) result = (LinkageError) cause.getCause();
       else {
         LinkageError error = new IncompatibleClassChangeError(cause.getMessage());
@@ -145,7 +143,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure8$_closure19 exte
         result = error;
       }
 
-      return (LinkageError) result;
+      return result;
     }
 
     // Rethrows any throwable without declaring it as checked.

@@ -81,13 +81,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure8 extends Closure
   }
 
   private static MethodType bootstrapType() {
-    Class[] parameters = new Class[] {MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Integer.TYPE};
-    return MethodType.methodType(CallSite.class, parameters);
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, String.class, Integer.TYPE);
   }
 
   private static MethodType flatMapType() {
-    Class[] parameters = new Class[] {Object.class, Closure.class};
-    return MethodType.methodType(Object.class, parameters);
+    return MethodType.methodType(Object.class, Object.class, Closure.class);
   }
 
   private static Object callNamed(Object target, String name) {
@@ -108,8 +106,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure8 extends Closure
   }
 
   private static MethodType namedType() {
-    Class[] parameters = new Class[] {Object.class, String.class};
-    return MethodType.methodType(Object.class, parameters);
+    return MethodType.methodType(Object.class, Object.class, String.class);
   }
 
   private static Object getTasks(precompiled_DevHybridlabsFabric$_run_closure8 target) {
@@ -130,8 +127,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure8 extends Closure
   }
 
   private static MethodType propertyType() {
-    Class[] parameters = new Class[] {precompiled_DevHybridlabsFabric$_run_closure8.class};
-    return MethodType.methodType(Object.class, parameters);
+    return MethodType.methodType(Object.class, precompiled_DevHybridlabsFabric$_run_closure8.class);
   }
   // Lazily linked call sites, one cell per dynamic call; a linkage failure is cached and rethrown.
   private static final class Linkage {
@@ -180,7 +176,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure8 extends Closure
     }
 
     static LinkageError failure(ReflectiveOperationException cause) {
-      Object result;
+      LinkageError result;
       if (cause.getCause() instanceof LinkageError) result = (LinkageError) cause.getCause();
       else {
         LinkageError error = new IncompatibleClassChangeError(cause.getMessage());
@@ -194,7 +190,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure8 extends Closure
         result = error;
       }
 
-      return (LinkageError) result;
+      return result;
     }
 
     // Rethrows any throwable without declaring it as checked.
