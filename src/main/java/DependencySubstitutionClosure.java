@@ -20,8 +20,8 @@ public final class DependencySubstitutionClosure extends Closure implements Gene
     private static ClassInfo $staticClassInfo;
     public static transient boolean __$stMC;
 
-    public DependencySubstitutionClosure(Object _outerInstance, Object _thisObject, Reference<Object> mod) {
-        super(_outerInstance, _thisObject);
+    public DependencySubstitutionClosure(Object owner, Object thisObject, Reference<Object> mod) {
+        super(owner, thisObject);
         this.mod = mod;
     }
 

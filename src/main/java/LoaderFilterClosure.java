@@ -20,8 +20,8 @@ public final class LoaderFilterClosure extends Closure implements GeneratedClosu
     private static ClassInfo $staticClassInfo;
     public static transient boolean __$stMC;
 
-    public LoaderFilterClosure(Object _outerInstance, Object _thisObject, Reference<Object> mod) {
-        super(_outerInstance, _thisObject);
+    public LoaderFilterClosure(Object owner, Object thisObject, Reference<Object> mod) {
+        super(owner, thisObject);
         this.mod = mod;
     }
 

@@ -21,8 +21,8 @@ public final class LoaderListClosure extends Closure implements GeneratedClosure
     private static ClassInfo $staticClassInfo;
     public static transient boolean __$stMC;
 
-    public LoaderListClosure(Object _outerInstance, Object _thisObject, Reference<Object> mod) {
-        super(_outerInstance, _thisObject);
+    public LoaderListClosure(Object owner, Object thisObject, Reference<Object> mod) {
+        super(owner, thisObject);
         this.mod = mod;
     }
 

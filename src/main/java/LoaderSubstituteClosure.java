@@ -22,8 +22,8 @@ public final class LoaderSubstituteClosure extends Closure implements GeneratedC
     private static ClassInfo $staticClassInfo;
     public static transient boolean __$stMC;
 
-    public LoaderSubstituteClosure(Object _outerInstance, Object _thisObject, Reference<Object> mod) {
-        super(_outerInstance, _thisObject);
+    public LoaderSubstituteClosure(Object owner, Object thisObject, Reference<Object> mod) {
+        super(owner, thisObject);
         this.mod = mod;
     }
 

@@ -22,8 +22,8 @@ public final class LocalModClosure extends Closure implements GeneratedClosure {
     private static ClassInfo $staticClassInfo;
     public static transient boolean __$stMC;
 
-    public LocalModClosure(Object _outerInstance, Object _thisObject) {
-        super(_outerInstance, _thisObject);
+    public LocalModClosure(Object owner, Object thisObject) {
+        super(owner, thisObject);
     }
 
     public Object doCall(Object mod) {

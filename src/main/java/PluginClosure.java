@@ -22,8 +22,8 @@ public final class PluginClosure extends Closure implements GeneratedClosure {
     private static ClassInfo $staticClassInfo;
     public static transient boolean __$stMC;
 
-    public PluginClosure(Object _outerInstance, Object _thisObject) {
-        super(_outerInstance, _thisObject);
+    public PluginClosure(Object owner, Object thisObject) {
+        super(owner, thisObject);
     }
 
     public Object doCall(Object it) {

@@ -24,11 +24,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure1 extends Closure
   private static ClassInfo staticClassInfo;
   public static transient boolean __$stMC;
 
-  public precompiled_DevHybridlabsFabric$_run_closure1(Object boundFrame, Object inlinedHolder) {
-    super(boundFrame, inlinedHolder);
+  public precompiled_DevHybridlabsFabric$_run_closure1(Object owner, Object thisObject) {
+    super(owner, thisObject);
   }
 
-  public Object doCall(Object entry) {
+  public Object doCall(Object it) {
     callMinecraft(this, new GStringImpl(new Object[] {getMinecraftVersion(this)}, new String[] {"com.mojang:minecraft:", ""}));
     callMappings(this, callOfficialMojangMappings(getLoom(this)));
     callModImplementation(this, new GStringImpl(new Object[] {getLoaderVersion(this)}, new String[] {"net.fabricmc:fabric-loader:", ""}));

@@ -20,11 +20,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure2$_closure9 exten
   private static ClassInfo staticClassInfo;
   public static transient boolean __$stMC;
 
-  public precompiled_DevHybridlabsFabric$_run_closure2$_closure9(Object boundFrame, Object inlinedHolder) {
-    super(boundFrame, inlinedHolder);
+  public precompiled_DevHybridlabsFabric$_run_closure2$_closure9(Object owner, Object thisObject) {
+    super(owner, thisObject);
   }
 
-  public Object doCall(Object entry) {
+  public Object doCall(Object it) {
     return callModImplementation(this, new GStringImpl(new Object[] {getFabricKotlinVersion(this)}, new String[] {"net.fabricmc:fabric-language-kotlin:", ""}));
   }
 

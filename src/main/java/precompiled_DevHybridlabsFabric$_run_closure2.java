@@ -21,11 +21,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure2 extends Closure
   private static ClassInfo staticClassInfo;
   public static transient boolean __$stMC;
 
-  public precompiled_DevHybridlabsFabric$_run_closure2(Object boundFrame, Object inlinedHolder) {
-    super(boundFrame, inlinedHolder);
+  public precompiled_DevHybridlabsFabric$_run_closure2(Object owner, Object thisObject) {
+    super(owner, thisObject);
   }
 
-  public Object doCall(Object entry) {
+  public Object doCall(Object it) {
     return callDependencies(this, new precompiled_DevHybridlabsFabric$_run_closure2$_closure9(this, this.getThisObject()));
   }
 

@@ -24,11 +24,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure3 extends Closure
   private static ClassInfo staticClassInfo;
   public static transient boolean __$stMC;
 
-  public precompiled_DevHybridlabsFabric$_run_closure3(Object boundFrame, Object inlinedHolder) {
-    super(boundFrame, inlinedHolder);
+  public precompiled_DevHybridlabsFabric$_run_closure3(Object owner, Object thisObject) {
+    super(owner, thisObject);
   }
 
-  public Object doCall(Object entry) throws Throwable {
+  public Object doCall(Object it) throws Throwable {
     Object accessWidener = callFile(this, new GStringImpl(new Object[] {getModId(this)}, new String[] {"src/main/resources/", ".accesswidener"}));
     if (!DefaultTypeTransformation.booleanUnbox(callExists(accessWidener))) return null;
     ScriptBytecodeAdapter.setProperty(accessWidener, null, this, "accessWidenerPath");

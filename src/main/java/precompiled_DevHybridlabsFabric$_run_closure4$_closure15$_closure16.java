@@ -26,7 +26,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
         super(owner, thisObject);
     }
 
-    public Object doCall(Object objects) {
+    public Object doCall(Object it) {
         setUsageAttribute(this, getUsageAttributeKey(Usage.class), callNamedUsage(getObjects(this), Usage.class, getJavaRuntimeUsage(Usage.class)));
         setCategoryAttribute(this, getCategoryAttributeKey(Category.class), callNamedCategory(getCategoryObjects(this), Category.class, getLibraryCategory(Category.class)));
         setLibraryElementsAttribute(this, getLibraryElementsAttributeKey(LibraryElements.class), callNamedLibraryElements(getLibraryElementsObjects(this), LibraryElements.class, getJarLibraryElements(LibraryElements.class)));

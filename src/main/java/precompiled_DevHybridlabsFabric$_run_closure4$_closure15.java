@@ -20,11 +20,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15 exte
   private static ClassInfo staticClassInfo;
   public static transient boolean __$stMC;
 
-  public precompiled_DevHybridlabsFabric$_run_closure4$_closure15(Object boundFrame, Object inlinedHolder) {
-    super(boundFrame, inlinedHolder);
+  public precompiled_DevHybridlabsFabric$_run_closure4$_closure15(Object owner, Object thisObject) {
+    super(owner, thisObject);
   }
 
-  public Object doCall(Object entry) throws Throwable {
+  public Object doCall(Object it) throws Throwable {
     ScriptBytecodeAdapter.setProperty(false, null, this, "canBeResolved");
     callAttributes(this, new precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16(this, this.getThisObject()));
     return callCapability(getOutgoing(this), new GStringImpl(new Object[]{getGroup(this), callGet(getArchivesName(getBase(this))), getVersion(this)}, new String[]{"", ":", "-dev:", ""}));

@@ -18,11 +18,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4 extends Closure
   private static ClassInfo staticClassInfo;
   public static transient boolean __$stMC;
 
-  public precompiled_DevHybridlabsFabric$_run_closure4(Object boundFrame, Object inlinedHolder) {
-    super(boundFrame, inlinedHolder);
+  public precompiled_DevHybridlabsFabric$_run_closure4(Object owner, Object thisObject) {
+    super(owner, thisObject);
   }
 
-  public Object doCall(Object entry) {
+  public Object doCall(Object it) {
     return callDevElements(this, new precompiled_DevHybridlabsFabric$_run_closure4$_closure15(this, this.getThisObject()));
   }
 

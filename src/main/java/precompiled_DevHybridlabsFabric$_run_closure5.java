@@ -18,11 +18,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure5 extends Closure
   private static ClassInfo staticClassInfo;
   public static transient boolean __$stMC;
 
-  public precompiled_DevHybridlabsFabric$_run_closure5(Object boundFrame, Object inlinedHolder) {
-    super(boundFrame, inlinedHolder);
+  public precompiled_DevHybridlabsFabric$_run_closure5(Object owner, Object thisObject) {
+    super(owner, thisObject);
   }
 
-  public Object doCall(Object entry) {
+  public Object doCall(Object it) {
     return callDevElements(this, callNamed(getTasks(this), "jar"));
   }
 

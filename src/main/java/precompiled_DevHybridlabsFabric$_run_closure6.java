@@ -20,8 +20,8 @@ implements GeneratedClosure {
     private static ClassInfo staticClassInfo;
     public static transient boolean __$stMC;
 
-    public precompiled_DevHybridlabsFabric$_run_closure6(Object _outerInstance, Object _thisObject) {
-        super(_outerInstance, _thisObject);
+    public precompiled_DevHybridlabsFabric$_run_closure6(Object owner, Object thisObject) {
+        super(owner, thisObject);
     }
 
     public Object doCall(Object it) {

@@ -24,8 +24,8 @@ implements GeneratedClosure {
     private static ClassInfo staticClassInfo;
     public static transient boolean __$stMC;
 
-    public precompiled_DevHybridlabsFabric$_run_closure7$_closure17$_closure18(Object _outerInstance, Object _thisObject, Reference dependency) {
-        super(_outerInstance, _thisObject);
+    public precompiled_DevHybridlabsFabric$_run_closure7$_closure17$_closure18(Object owner, Object thisObject, Reference dependency) {
+        super(owner, thisObject);
         this.dependency = dependency;
     }
 

@@ -22,8 +22,8 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
     private Reference modDependencies;
     private Reference remap;
 
-    public precompiled_DevHybridlabsFabric$_run_closure7$_closure17(Object _outerInstance, Object _thisObject, Reference localMods, Reference _dependencies, Reference remap){
-        super(_outerInstance, _thisObject);
+    public precompiled_DevHybridlabsFabric$_run_closure7$_closure17(Object owner, Object thisObject, Reference localMods, Reference _dependencies, Reference remap){
+        super(owner, thisObject);
         this.localMods = localMods;
         modDependencies = _dependencies;
         this.remap = remap;

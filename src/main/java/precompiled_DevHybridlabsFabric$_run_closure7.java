@@ -18,8 +18,8 @@ import org.codehaus.groovy.vmplugin.v8.IndyInterface;
 public final class precompiled_DevHybridlabsFabric$_run_closure7 extends Closure  implements GeneratedClosure {
     private Reference localMods;
 
-    public precompiled_DevHybridlabsFabric$_run_closure7(Object _outerInstance,Object _thisObject, Reference localMods){
-        super(_outerInstance, _thisObject);
+    public precompiled_DevHybridlabsFabric$_run_closure7(Object owner,Object thisObject, Reference localMods){
+        super(owner, thisObject);
         this.localMods = localMods;
     }
 

@@ -18,8 +18,8 @@ public final class precompiled_DevHybridlabsFabric$_run_closure8$_closure19 exte
   private static ClassInfo staticClassInfo;
   public static transient boolean __$stMC;
 
-  public precompiled_DevHybridlabsFabric$_run_closure8$_closure19(Object boundFrame, Object inlinedHolder) {
-    super(boundFrame, inlinedHolder);
+  public precompiled_DevHybridlabsFabric$_run_closure8$_closure19(Object owner, Object thisObject) {
+    super(owner, thisObject);
   }
 
   public Object doCall(Object task) {

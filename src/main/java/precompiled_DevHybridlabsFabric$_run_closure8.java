@@ -21,11 +21,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure8 extends Closure
   private static ClassInfo staticClassInfo;
   public static transient boolean __$stMC;
 
-  public precompiled_DevHybridlabsFabric$_run_closure8(Object boundFrame, Object inlinedHolder) {
-    super(boundFrame, inlinedHolder);
+  public precompiled_DevHybridlabsFabric$_run_closure8(Object owner, Object thisObject) {
+    super(owner, thisObject);
   }
 
-  public Object doCall(Object entry) throws Throwable {
+  public Object doCall(Object it) throws Throwable {
     Object archive = callFlatMap(callNamed(getTasks(this), "remapJar"), new precompiled_DevHybridlabsFabric$_run_closure8$_closure19(this, this.getThisObject()));
     ScriptBytecodeAdapter.setProperty(archive, null, this, "file");
     return archive;
