@@ -54,10 +54,10 @@ public final class DependencySubstitutionClosure extends Closure implements Gene
         return MethodHandles.lookup();
     }
 
-    private static Object invokeDependencySubstitution(DependencySubstitutionClosure $this, Closure<?> using) {
+    private static Object invokeDependencySubstitution(DependencySubstitutionClosure $this, Closure<?> closure) {
         CallLinkage.checkCallSite(0, MethodHandles.lookup());
         try {
-            return CallLinkage.getCallSiteTarget(0).invokeExact($this, using);
+            return CallLinkage.getCallSiteTarget(0).invokeExact($this, closure);
         } catch (Throwable throwable) {
             throw CallLinkage.pass(throwable);
         }

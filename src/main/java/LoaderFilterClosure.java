@@ -54,10 +54,10 @@ public final class LoaderFilterClosure extends Closure implements GeneratedClosu
         return MethodHandles.lookup();
     }
 
-    private static Object invokeHas(Object obj, Object loader) {
+    private static Object invokeHas(Object mod, Object loader) {
         CallLinkage.checkCallSite(0, MethodHandles.lookup());
         try {
-            return CallLinkage.getCallSiteTarget(0).invokeExact(obj, loader);
+            return CallLinkage.getCallSiteTarget(0).invokeExact(mod, loader);
         } catch (Throwable throwable) {
             throw CallLinkage.pass(throwable);
         }

@@ -58,10 +58,10 @@ public final class LoaderListClosure extends Closure implements GeneratedClosure
         return MethodHandles.lookup();
     }
 
-    private static Object invokeEach(Object list, Closure<?> clos) {
+    private static Object invokeEach(Object list, Closure<?> closure) {
         CallLinkage.checkCallSite(0, MethodHandles.lookup());
         try {
-            return CallLinkage.getCallSiteTarget(0).invokeExact(list, clos);
+            return CallLinkage.getCallSiteTarget(0).invokeExact(list, closure);
         } catch (Throwable throwable) {
             throw CallLinkage.pass(throwable);
         }

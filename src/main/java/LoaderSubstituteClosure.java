@@ -53,37 +53,37 @@ public final class LoaderSubstituteClosure extends Closure implements GeneratedC
         return MethodHandles.lookup();
     }
 
-    private static Object invokeUsing(Object obj, Object compositeBuild) {
+    private static Object invokeUsing(Object substitution, Object project) {
         CallLinkage.checkCallSite(0, MethodHandles.lookup());
         try {
-            return CallLinkage.getCallSiteTarget(0).invokeExact(obj, compositeBuild);
+            return CallLinkage.getCallSiteTarget(0).invokeExact(substitution, project);
         } catch (Throwable throwable) {
             throw CallLinkage.pass(throwable);
         }
     }
 
-    private static Object invokeSubstitute(LoaderSubstituteClosure $this, Object substitution) {
+    private static Object invokeSubstitute(LoaderSubstituteClosure $this, Object selector) {
         CallLinkage.checkCallSite(1, MethodHandles.lookup());
         try {
-            return CallLinkage.getCallSiteTarget(1).invokeExact($this, substitution);
+            return CallLinkage.getCallSiteTarget(1).invokeExact($this, selector);
         } catch (Throwable throwable) {
             throw CallLinkage.pass(throwable);
         }
     }
 
-    private static Object invokeThisModule(LoaderSubstituteClosure $this, Object module) {
+    private static Object invokeThisModule(LoaderSubstituteClosure $this, Object notation) {
         CallLinkage.checkCallSite(2, MethodHandles.lookup());
         try {
-            return CallLinkage.getCallSiteTarget(2).invokeExact($this, module);
+            return CallLinkage.getCallSiteTarget(2).invokeExact($this, notation);
         } catch (Throwable throwable) {
             throw CallLinkage.pass(throwable);
         }
     }
 
-    private static Object invokeModule(Object obj, Object loader) {
+    private static Object invokeModule(Object mod, Object loader) {
         CallLinkage.checkCallSite(3, MethodHandles.lookup());
         try {
-            return CallLinkage.getCallSiteTarget(3).invokeExact(obj, loader);
+            return CallLinkage.getCallSiteTarget(3).invokeExact(mod, loader);
         } catch (Throwable throwable) {
             throw CallLinkage.pass(throwable);
         }

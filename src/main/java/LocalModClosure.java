@@ -58,10 +58,10 @@ public final class LocalModClosure extends Closure implements GeneratedClosure {
         }
     }
 
-    private static Object getDir(Object obj) {
+    private static Object getDir(Object mod) {
         CallLinkage.checkCallSite(1, MethodHandles.lookup());
         try {
-            return CallLinkage.getCallSiteTarget(1).invokeExact(obj);
+            return CallLinkage.getCallSiteTarget(1).invokeExact(mod);
         } catch (Throwable throwable) {
             throw CallLinkage.pass(throwable);
         }

@@ -63,19 +63,19 @@ public final class PluginClosure extends Closure implements GeneratedClosure {
         }
     }
 
-    private static Object getId(Object obj) {
+    private static Object getId(Object requested) {
         CallLinkage.checkCallSite(1, MethodHandles.lookup());
         try {
-            return CallLinkage.getCallSiteTarget(1).invokeExact(obj);
+            return CallLinkage.getCallSiteTarget(1).invokeExact(requested);
         } catch (Throwable throwable) {
             throw CallLinkage.pass(throwable);
         }
     }
 
-    private static Object getVersion(Object obj) {
+    private static Object getVersion(Object requested) {
         CallLinkage.checkCallSite(2, MethodHandles.lookup());
         try {
-            return CallLinkage.getCallSiteTarget(2).invokeExact(obj);
+            return CallLinkage.getCallSiteTarget(2).invokeExact(requested);
         } catch (Throwable throwable) {
             throw CallLinkage.pass(throwable);
         }
@@ -90,19 +90,19 @@ public final class PluginClosure extends Closure implements GeneratedClosure {
         }
     }
 
-    private static Object invokeGet(Object obj) {
+    private static Object invokeGet(Object provider) {
         CallLinkage.checkCallSite(4, MethodHandles.lookup());
         try {
-            return CallLinkage.getCallSiteTarget(4).invokeExact(obj);
+            return CallLinkage.getCallSiteTarget(4).invokeExact(provider);
         } catch (Throwable throwable) {
             throw CallLinkage.pass(throwable);
         }
     }
 
-    private static Object invokeGradleProperty(Object obj, String property) {
+    private static Object invokeGradleProperty(Object providers, String name) {
         CallLinkage.checkCallSite(5, MethodHandles.lookup());
         try {
-            return CallLinkage.getCallSiteTarget(5).invokeExact(obj, property);
+            return CallLinkage.getCallSiteTarget(5).invokeExact(providers, name);
         } catch (Throwable throwable) {
             throw CallLinkage.pass(throwable);
         }

@@ -107,7 +107,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
         static <T extends Throwable> RuntimeException pass(Throwable t) throws T { throw (T)t; }
     }
 
-    private static Object setUsageAttribute(precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16 _this, Object delegate, Object value) {
+    private static Object setUsageAttribute(precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16 _this, Object key, Object value) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(0);
         if (linkage == null) try {
             linkage = CallSiteLinkage.keep(0, CallSiteLinkage.site(bootstrapHandle(),
@@ -119,7 +119,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(0, null, le); }
         try {
-            return ((CallSite)linkage.get()).getTarget().invokeExact(_this, delegate, value);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(_this, key, value);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -132,7 +132,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
         return (MethodHandle)linkage.get();
     }
 
-    private static Object getUsageAttributeKey(java.lang.Class category) {
+    private static Object getUsageAttributeKey(java.lang.Class usage) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(2);
         if (linkage == null) try {
             linkage = CallSiteLinkage.keep(2, CallSiteLinkage.site(bootstrapHandle(),
@@ -144,11 +144,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(2, null, le); }
         try {
-            return ((CallSite)linkage.get()).getTarget().invokeExact(category);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(usage);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
-    private static Object callNamedUsage(Object _this, java.lang.Class category, Object name) {
+    private static Object callNamedUsage(Object objects, java.lang.Class type, Object name) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(3);
         if (linkage == null) try {
             linkage = CallSiteLinkage.keep(3, CallSiteLinkage.site(bootstrapHandle(),
@@ -160,11 +160,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(3, null, le); }
         try {
-            return ((CallSite)linkage.get()).getTarget().invokeExact(_this, category, name);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(objects, type, name);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
-    private static Object getObjects(precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16 attributeSchema) {
+    private static Object getObjects(precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16 _this) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(4);
         if (linkage == null) try {
             linkage = CallSiteLinkage.keep(4, CallSiteLinkage.site(bootstrapHandle(),
@@ -176,7 +176,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(4, null, le); }
         try {
-            return ((CallSite)linkage.get()).getTarget().invokeExact(attributeSchema);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(_this);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -196,7 +196,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
-    private static Object setCategoryAttribute(precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16 _this, Object delegate, Object value) {
+    private static Object setCategoryAttribute(precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16 _this, Object key, Object value) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(6);
         if (linkage == null) try {
             linkage = CallSiteLinkage.keep(6, CallSiteLinkage.site(bootstrapHandle(),
@@ -208,7 +208,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(6, null, le); }
         try {
-            return ((CallSite)linkage.get()).getTarget().invokeExact(_this, delegate, value);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(_this, key, value);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -228,7 +228,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
-    private static Object callNamedCategory(Object _this, java.lang.Class category, Object name) {
+    private static Object callNamedCategory(Object objects, java.lang.Class type, Object name) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(8);
         if (linkage == null) try {
             linkage = CallSiteLinkage.keep(8, CallSiteLinkage.site(bootstrapHandle(),
@@ -240,7 +240,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(8, null, le); }
         try {
-            return ((CallSite)linkage.get()).getTarget().invokeExact(_this, category, name);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(objects, type, name);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -276,7 +276,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
-    private static Object setLibraryElementsAttribute(precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16 _this, Object delegate, Object value) {
+    private static Object setLibraryElementsAttribute(precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16 _this, Object key, Object value) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(11);
         if (linkage == null) try {
             linkage = CallSiteLinkage.keep(11, CallSiteLinkage.site(bootstrapHandle(),
@@ -288,11 +288,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(11, null, le); }
         try {
-            return ((CallSite)linkage.get()).getTarget().invokeExact(_this, delegate, value);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(_this, key, value);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
-    private static Object getLibraryElementsAttributeKey(java.lang.Class category) {
+    private static Object getLibraryElementsAttributeKey(java.lang.Class libraryElements) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(12);
         if (linkage == null) try {
             linkage = CallSiteLinkage.keep(12, CallSiteLinkage.site(bootstrapHandle(),
@@ -304,11 +304,11 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(12, null, le); }
         try {
-            return ((CallSite)linkage.get()).getTarget().invokeExact(category);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(libraryElements);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
-    private static Object callNamedLibraryElements(Object _this, java.lang.Class category, Object name) {
+    private static Object callNamedLibraryElements(Object objects, java.lang.Class type, Object name) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(13);
         if (linkage == null) try {
             linkage = CallSiteLinkage.keep(13, CallSiteLinkage.site(bootstrapHandle(),
@@ -320,7 +320,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(13, null, le); }
         try {
-            return ((CallSite)linkage.get()).getTarget().invokeExact(_this, category, name);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(objects, type, name);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -356,7 +356,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
-    private static Object setBundlingAttribute(precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16 _this, Object delegate, Object value) {
+    private static Object setBundlingAttribute(precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_closure16 _this, Object key, Object value) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(16);
         if (linkage == null) try {
             linkage = CallSiteLinkage.keep(16, CallSiteLinkage.site(bootstrapHandle(),
@@ -368,7 +368,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(16, null, le); }
         try {
-            return ((CallSite)linkage.get()).getTarget().invokeExact(_this, delegate, value);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(_this, key, value);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -388,7 +388,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
-    private static Object callNamedBundling(Object _this, java.lang.Class bundling, Object name) {
+    private static Object callNamedBundling(Object objects, java.lang.Class type, Object name) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(18);
         if (linkage == null) try {
             linkage = CallSiteLinkage.keep(18, CallSiteLinkage.site(bootstrapHandle(),
@@ -400,7 +400,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(18, null, le); }
         try {
-            return ((CallSite)linkage.get()).getTarget().invokeExact(_this, bundling, name);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(objects, type, name);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
@@ -420,7 +420,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 
-    private static Object getExternalBundling(java.lang.Class bundlingAttribute) {
+    private static Object getExternalBundling(java.lang.Class bundling) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(20);
         if (linkage == null) try {
             linkage = CallSiteLinkage.keep(20, CallSiteLinkage.site(bootstrapHandle(),
@@ -432,7 +432,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure4$_closure15$_clo
             ), null);
         } catch (LinkageError le) { linkage = CallSiteLinkage.keep(20, null, le); }
         try {
-            return ((CallSite)linkage.get()).getTarget().invokeExact(bundlingAttribute);
+            return ((CallSite)linkage.get()).getTarget().invokeExact(bundling);
         } catch (Throwable t) { throw CallSiteLinkage.pass(t); }
     }
 }

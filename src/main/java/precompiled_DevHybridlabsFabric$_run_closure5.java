@@ -43,7 +43,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure5 extends Closure
     return MethodHandles.lookup();
   }
 
-  private static Object callDevElements(precompiled_DevHybridlabsFabric$_run_closure5 target, Object configuration) {
+  private static Object callDevElements(precompiled_DevHybridlabsFabric$_run_closure5 target, Object artifact) {
     Linkage linked = Linkage.cells.get(0);
     if (linked == null) {
       try {
@@ -54,7 +54,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure5 extends Closure
     }
 
     try {
-      return ((CallSite) linked.get()).getTarget().invokeExact(target, configuration);
+      return ((CallSite) linked.get()).getTarget().invokeExact(target, artifact);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }

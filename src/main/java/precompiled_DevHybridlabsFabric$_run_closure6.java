@@ -48,7 +48,7 @@ implements GeneratedClosure {
         return MethodHandles.lookup();
     }
 
-   private static Object callModule(Object receiver, String name) {
+   private static Object callModule(Object mod, String loader) {
       CallLinkage linked = CallLinkage.cells.get(0);
       if (linked == null) {
          try {
@@ -58,7 +58,7 @@ implements GeneratedClosure {
          }
       }
       try {
-         return ((CallSite)linked.get()).getTarget().invokeExact(receiver, name);
+         return ((CallSite)linked.get()).getTarget().invokeExact(mod, loader);
       } catch (Throwable th) {
          throw CallLinkage.pass(th);
       }

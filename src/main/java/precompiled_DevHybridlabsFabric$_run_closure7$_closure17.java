@@ -22,10 +22,10 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
     private Reference modDependencies;
     private Reference remap;
 
-    public precompiled_DevHybridlabsFabric$_run_closure7$_closure17(Object owner, Object thisObject, Reference localMods, Reference _dependencies, Reference remap){
+    public precompiled_DevHybridlabsFabric$_run_closure7$_closure17(Object owner, Object thisObject, Reference localMods, Reference modDependencies, Reference remap){
         super(owner, thisObject);
         this.localMods = localMods;
-        modDependencies = _dependencies;
+        this.modDependencies = modDependencies;
         this.remap = remap;
     }
     // A dependency whose "group:name" is a local mod is moved to the remap's target configuration
@@ -122,7 +122,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
         return MethodType.methodType(Object.class, new Class[] { Object.class });
     }
 
-    private static Object getGroup(Object object) {
+    private static Object getGroup(Object dependency) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(2);
         if (linkage == null) {
             try {
@@ -135,13 +135,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
             }
         }
         try {
-            return ((CallSite) linkage.get()).getTarget().invokeExact(object);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(dependency);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }
     }
 
-    private static Object getName(Object object) {
+    private static Object getName(Object dependency) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(3);
         if (linkage == null) {
             try {
@@ -154,13 +154,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
             }
         }
         try {
-            return ((CallSite) linkage.get()).getTarget().invokeExact(object);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(dependency);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }
     }
 
-    private static Object removeFrom(Object object, Object object2) {
+    private static Object removeFrom(Object dependencies, Object dependency) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(4);
         if (linkage == null) {
             try {
@@ -173,7 +173,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
             }
         }
         try {
-            return ((CallSite) linkage.get()).getTarget().invokeExact(object, object2);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(dependencies, dependency);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }
@@ -183,7 +183,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
         return MethodType.methodType(Object.class, new Class[] { Object.class, Object.class });
     }
 
-    private static Object invokeCapabilities(Object object, Closure closure) {
+    private static Object invokeCapabilities(Object dependency, Closure closure) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(5);
         if (linkage == null) {
             try {
@@ -196,7 +196,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
             }
         }
         try {
-            return ((CallSite) linkage.get()).getTarget().invokeExact(object, closure);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(dependency, closure);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }
@@ -206,7 +206,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
         return MethodType.methodType(Object.class, new Class[] { Object.class, Closure.class });
     }
 
-    private static Object invokeAdd(Object object, Object object2, Object object3) {
+    private static Object invokeAdd(Object dependencies, Object configurationName, Object dependency) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(6);
         if (linkage == null) {
             try {
@@ -219,7 +219,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
             }
         }
         try {
-            return ((CallSite) linkage.get()).getTarget().invokeExact(object, object2, object3);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(dependencies, configurationName, dependency);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }
@@ -259,7 +259,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
         return MethodType.methodType(Object.class, new Class[] { precompiled_DevHybridlabsFabric$_run_closure7$_closure17.class });
     }
 
-    private static Object invokeGet(Object object) {
+    private static Object invokeGet(Object provider) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(8);
         if (linkage == null) {
             try {
@@ -272,13 +272,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
             }
         }
         try {
-            return ((CallSite) linkage.get()).getTarget().invokeExact(object);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(provider);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }
     }
 
-    private static Object getTargetConfigurationName(Object object) {
+    private static Object getTargetConfigurationName(Object remap) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(9);
         if (linkage == null) {
             try {
@@ -298,7 +298,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7$_closure17 exte
             }
         }
         try {
-            return ((CallSite) linkage.get()).getTarget().invokeExact(object);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(remap);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }

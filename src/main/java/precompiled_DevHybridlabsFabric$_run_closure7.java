@@ -51,7 +51,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7 extends Closure
         return MethodHandles.lookup();
     }
 
-    private static Object getDependencies(Object object) {
+    private static Object getDependencies(Object configuration) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(0);
         if (linkage == null) {
             try {
@@ -71,7 +71,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7 extends Closure
             }
         }
         try {
-            return ((CallSite) linkage.get()).getTarget().invokeExact(object);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(configuration);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }
@@ -99,7 +99,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7 extends Closure
         return MethodType.methodType(Object.class, new Class[] { Object.class });
     }
 
-    private static Object getByName(Object object, Object object2) {
+    private static Object getByName(Object configurations, Object name) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(2);
         if (linkage == null) {
             try {
@@ -112,7 +112,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7 extends Closure
             }
         }
         try {
-            return ((CallSite) linkage.get()).getTarget().invokeExact(object, object2);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(configurations, name);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }
@@ -152,7 +152,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7 extends Closure
         return MethodType.methodType(Object.class, new Class[] { precompiled_DevHybridlabsFabric$_run_closure7.class });
     }
 
-    private static Object getName(Object object) {
+    private static Object getName(Object remap) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(4);
         if (linkage == null) {
             try {
@@ -165,13 +165,13 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7 extends Closure
             }
         }
         try {
-            return ((CallSite) linkage.get()).getTarget().invokeExact(object);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(remap);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }
     }
 
-    private static Object invokeWhenObjectAdded(Object object, Closure closure) {
+    private static Object invokeWhenObjectAdded(Object dependencies, Closure action) {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(5);
         if (linkage == null) {
             try {
@@ -191,7 +191,7 @@ public final class precompiled_DevHybridlabsFabric$_run_closure7 extends Closure
             }
         }
         try {
-            return ((CallSite) linkage.get()).getTarget().invokeExact(object, closure);
+            return ((CallSite) linkage.get()).getTarget().invokeExact(dependencies, action);
         } catch (Throwable throwable) {
             throw CallSiteLinkage.pass(throwable);
         }

@@ -68,7 +68,7 @@ public class precompiled_DevHybridlabsFabric extends DefaultScript {
      * Each wrapper's parameter types must equal the MethodType it links with (here
      * scriptClosureType()). invokeExact throws WrongMethodTypeException on any mismatch.
      */
-    private static Object callDependencies(precompiled_DevHybridlabsFabric $scriptself, Closure arg0) {
+    private static Object callDependencies(precompiled_DevHybridlabsFabric $scriptself, Closure closure) {
         // Slot 0 belongs only to this call. Every wrapper owns a distinct index below 15, and slot
         // 1 holds the bootstrap handle rather than a call site.
         CallSiteLinkage slot = CallSiteLinkage.cells.get(0);
@@ -98,7 +98,7 @@ public class precompiled_DevHybridlabsFabric extends DefaultScript {
         }
         try {
             // get() either returns the linked CallSite or rethrows the cached LinkageError.
-            return ((CallSite)slot.get()).getTarget().invokeExact($scriptself, arg0);
+            return ((CallSite)slot.get()).getTarget().invokeExact($scriptself, closure);
 
         } catch (Throwable thrown) {
             // Anything thrown by the invoked target, checked or not, propagates unchanged. The
@@ -153,7 +153,7 @@ public class precompiled_DevHybridlabsFabric extends DefaultScript {
         return java.lang.invoke.MethodType.methodType(Object.class, precompiled_DevHybridlabsFabric.class, Closure.class);
     }
 
-    private static Object callWithPlugin(Object $scriptself, String arg0, Closure arg1) {
+    private static Object callWithPlugin(Object pluginManager, String id, Closure action) {
         CallSiteLinkage slot = CallSiteLinkage.cells.get(2);
         if (slot == null) {
             try {
@@ -176,7 +176,7 @@ public class precompiled_DevHybridlabsFabric extends DefaultScript {
             }
         }
         try {
-            return ((CallSite)slot.get()).getTarget().invokeExact($scriptself, arg0, arg1);
+            return ((CallSite)slot.get()).getTarget().invokeExact(pluginManager, id, action);
 
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
@@ -225,7 +225,7 @@ public class precompiled_DevHybridlabsFabric extends DefaultScript {
         return java.lang.invoke.MethodType.methodType(Object.class, precompiled_DevHybridlabsFabric.class);
     }
 
-    private static Object callLoom(precompiled_DevHybridlabsFabric $scriptself, Closure arg0) {
+    private static Object callLoom(precompiled_DevHybridlabsFabric $scriptself, Closure closure) {
         CallSiteLinkage slot = CallSiteLinkage.cells.get(4);
         if (slot == null) {
             try {
@@ -248,14 +248,14 @@ public class precompiled_DevHybridlabsFabric extends DefaultScript {
             }
         }
         try {
-            return ((CallSite)slot.get()).getTarget().invokeExact($scriptself, arg0);
+            return ((CallSite)slot.get()).getTarget().invokeExact($scriptself, closure);
 
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
     }
 
-    private static Object callConfigurations(precompiled_DevHybridlabsFabric $scriptself, Closure arg0) {
+    private static Object callConfigurations(precompiled_DevHybridlabsFabric $scriptself, Closure closure) {
         CallSiteLinkage slot = CallSiteLinkage.cells.get(5);
         if (slot == null) {
             try {
@@ -278,14 +278,14 @@ public class precompiled_DevHybridlabsFabric extends DefaultScript {
             }
         }
         try {
-            return ((CallSite)slot.get()).getTarget().invokeExact($scriptself, arg0);
+            return ((CallSite)slot.get()).getTarget().invokeExact($scriptself, closure);
 
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
     }
 
-    private static Object callArtifacts(precompiled_DevHybridlabsFabric $scriptself, Closure arg0) {
+    private static Object callArtifacts(precompiled_DevHybridlabsFabric $scriptself, Closure closure) {
         CallSiteLinkage slot = CallSiteLinkage.cells.get(6);
         if (slot == null) {
             try {
@@ -308,14 +308,14 @@ public class precompiled_DevHybridlabsFabric extends DefaultScript {
             }
         }
         try {
-            return ((CallSite)slot.get()).getTarget().invokeExact($scriptself, arg0);
+            return ((CallSite)slot.get()).getTarget().invokeExact($scriptself, closure);
 
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
     }
 
-    private static Object callCollect(Object $scriptself, Closure arg0) {
+    private static Object callCollect(Object mods, Closure transform) {
         CallSiteLinkage slot = CallSiteLinkage.cells.get(7);
         if (slot == null) {
             try {
@@ -338,7 +338,7 @@ public class precompiled_DevHybridlabsFabric extends DefaultScript {
             }
         }
         try {
-            return ((CallSite)slot.get()).getTarget().invokeExact($scriptself, arg0);
+            return ((CallSite)slot.get()).getTarget().invokeExact(mods, transform);
 
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
@@ -353,7 +353,7 @@ public class precompiled_DevHybridlabsFabric extends DefaultScript {
      * The receiver is the LocalMod class itself, so listedIn is called on the class with the
      * property value and the root dir.
      */
-    private static Object callListedIn(Class arg0, Object arg1, Object arg2) {
+    private static Object callListedIn(Class localMod, Object localMods, Object rootDir) {
         CallSiteLinkage slot = CallSiteLinkage.cells.get(8);
         if (slot == null) {
             try {
@@ -376,7 +376,7 @@ public class precompiled_DevHybridlabsFabric extends DefaultScript {
             }
         }
         try {
-            return ((CallSite)slot.get()).getTarget().invokeExact(arg0, arg1, arg2);
+            return ((CallSite)slot.get()).getTarget().invokeExact(localMod, localMods, rootDir);
 
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
@@ -391,7 +391,7 @@ public class precompiled_DevHybridlabsFabric extends DefaultScript {
      * Gradle's findProperty yields null when "local_mods" is not defined, and that null is passed
      * on to listedIn as is.
      */
-    private static Object callFindProperty(precompiled_DevHybridlabsFabric $scriptself, String arg0) {
+    private static Object callFindProperty(precompiled_DevHybridlabsFabric $scriptself, String name) {
         CallSiteLinkage slot = CallSiteLinkage.cells.get(9);
         if (slot == null) {
             try {
@@ -414,7 +414,7 @@ public class precompiled_DevHybridlabsFabric extends DefaultScript {
             }
         }
         try {
-            return ((CallSite)slot.get()).getTarget().invokeExact($scriptself, arg0);
+            return ((CallSite)slot.get()).getTarget().invokeExact($scriptself, name);
 
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
@@ -459,7 +459,7 @@ public class precompiled_DevHybridlabsFabric extends DefaultScript {
      * The receiver is typed Object because it comes from another dynamic call, so the site type is
      * objectClosureType() and not the script-typed one.
      */
-    private static Object callConfigureEach(Object $scriptself, Closure arg0) {
+    private static Object callConfigureEach(Object configurations, Closure action) {
         CallSiteLinkage slot = CallSiteLinkage.cells.get(11);
         if (slot == null) {
             try {
@@ -482,14 +482,14 @@ public class precompiled_DevHybridlabsFabric extends DefaultScript {
             }
         }
         try {
-            return ((CallSite)slot.get()).getTarget().invokeExact($scriptself, arg0);
+            return ((CallSite)slot.get()).getTarget().invokeExact(configurations, action);
 
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
     }
 
-    private static Object getRemapConfigurations(Object $scriptself) {
+    private static Object getRemapConfigurations(Object loom) {
         CallSiteLinkage slot = CallSiteLinkage.cells.get(12);
         if (slot == null) {
             try {
@@ -512,7 +512,7 @@ public class precompiled_DevHybridlabsFabric extends DefaultScript {
             }
         }
         try {
-            return ((CallSite)slot.get()).getTarget().invokeExact($scriptself);
+            return ((CallSite)slot.get()).getTarget().invokeExact(loom);
 
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
@@ -553,7 +553,7 @@ public class precompiled_DevHybridlabsFabric extends DefaultScript {
         }
     }
 
-    private static Object callPublishMods(precompiled_DevHybridlabsFabric $scriptself, Closure arg0) {
+    private static Object callPublishMods(precompiled_DevHybridlabsFabric $scriptself, Closure closure) {
         CallSiteLinkage slot = CallSiteLinkage.cells.get(14);
         if (slot == null) {
             try {
@@ -576,7 +576,7 @@ public class precompiled_DevHybridlabsFabric extends DefaultScript {
             }
         }
         try {
-            return ((CallSite)slot.get()).getTarget().invokeExact($scriptself, arg0);
+            return ((CallSite)slot.get()).getTarget().invokeExact($scriptself, closure);
 
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
@@ -674,25 +674,25 @@ public class precompiled_DevHybridlabsFabric extends DefaultScript {
             if (failure.getCause() instanceof LinkageError) {
                 return (LinkageError)failure.getCause();
             } else {
-                LinkageError renamed = new IncompatibleClassChangeError(failure.getMessage());
+                LinkageError error = new IncompatibleClassChangeError(failure.getMessage());
                 // Each check overwrites the fallback, so the most specific matching error type is
                 // the one returned.
                 if (failure instanceof java.lang.IllegalAccessException) {
-                    renamed = new IllegalAccessError(failure.getMessage());
+                    error = new IllegalAccessError(failure.getMessage());
                 }
 
                 if (failure instanceof java.lang.NoSuchMethodException) {
-                    renamed = new NoSuchMethodError(failure.getMessage());
+                    error = new NoSuchMethodError(failure.getMessage());
                 }
 
                 if (failure instanceof java.lang.NoSuchFieldException) {
-                    renamed = new NoSuchFieldError(failure.getMessage());
+                    error = new NoSuchFieldError(failure.getMessage());
                 }
 
                 // The cause is the original cause if there is one, otherwise the reflective
                 // exception itself, so no stack information is lost.
-                renamed.initCause((failure.getCause() != null) ? failure.getCause() : failure);
-                return renamed;
+                error.initCause((failure.getCause() != null) ? failure.getCause() : failure);
+                return error;
             }
         }
 

@@ -48,21 +48,21 @@ public class precompiled_DevHybridlabsMultiloader extends DefaultScript {
         return MethodHandles.lookup();
     }
 
-    private static Object invokeEachPlugin(Object obj, Closure<?> where) {
+    private static Object invokeEachPlugin(Object resolutionStrategy, Closure<?> closure) {
         // Each helper links its site on first use. Its index must match the case whose call type
         // equals the arguments given to invokeExact.
         CallLinkage.checkCallSite(0);
         try {
-            return CallLinkage.getCallSiteTarget(0).invokeExact(obj, where);
+            return CallLinkage.getCallSiteTarget(0).invokeExact(resolutionStrategy, closure);
         } catch (Throwable throwable) {
             throw CallLinkage.pass(throwable);
         }
     }
 
-    private static Object getResolutionStrategy(Object obj) {
+    private static Object getResolutionStrategy(Object pluginManagement) {
         CallLinkage.checkCallSite(1);
         try {
-            return CallLinkage.getCallSiteTarget(1).invokeExact(obj);
+            return CallLinkage.getCallSiteTarget(1).invokeExact(pluginManagement);
         } catch (Throwable throwable) {
             throw CallLinkage.pass(throwable);
         }
@@ -77,37 +77,37 @@ public class precompiled_DevHybridlabsMultiloader extends DefaultScript {
         }
     }
 
-    private static Object invokeEachLocalMod(Object obj, Closure<?> where) {
+    private static Object invokeEachLocalMod(Object mods, Closure<?> closure) {
         CallLinkage.checkCallSite(3);
         try {
-            return CallLinkage.getCallSiteTarget(3).invokeExact(obj, where);
+            return CallLinkage.getCallSiteTarget(3).invokeExact(mods, closure);
         } catch (Throwable throwable) {
             throw CallLinkage.pass(throwable);
         }
     }
 
-    private static Object invokeListedIn(Class klass, Object query, Object providableQuery) {
+    private static Object invokeListedIn(Class localMod, Object localMods, Object settingsDir) {
         CallLinkage.checkCallSite(4);
         try {
-            return CallLinkage.getCallSiteTarget(4).invokeExact(klass, query, providableQuery);
+            return CallLinkage.getCallSiteTarget(4).invokeExact(localMod, localMods, settingsDir);
         } catch (Throwable throwable) {
             throw CallLinkage.pass(throwable);
         }
     }
 
-    private static Object invokeOrNull(Object obj) {
+    private static Object invokeOrNull(Object provider) {
         CallLinkage.checkCallSite(5);
         try {
-            return CallLinkage.getCallSiteTarget(5).invokeExact(obj);
+            return CallLinkage.getCallSiteTarget(5).invokeExact(provider);
         } catch (Throwable throwable) {
             throw CallLinkage.pass(throwable);
         }
     }
 
-    private static Object invokeGradleProperty(Object obj, String property) {
+    private static Object invokeGradleProperty(Object providers, String name) {
         CallLinkage.checkCallSite(6);
         try {
-            return CallLinkage.getCallSiteTarget(6).invokeExact(obj, property);
+            return CallLinkage.getCallSiteTarget(6).invokeExact(providers, name);
         } catch (Throwable throwable) {
             throw CallLinkage.pass(throwable);
         }
